@@ -13,5 +13,5 @@ public final class BuildConfig {
   public static final String FAQ_URL = "https://www.vendor.example/frequently-asked-questions/#start";
   public static final String TNC_URL = "https://www.vendor.example/terms-and-conditions/";
   public static final String ABOUT_URL = "https://www.vendor.example/about-us/";
-  public static final String SERVER_URL = "https://api.vendor.example/prod";
+  public static final String SERVER_URL = System.getProperty("bigboss.server.url", "https://api.vendor.example/prod");
 }

@@ -2,6 +2,7 @@ package com.prilano.BigBoss.Request;
 
 import android.util.Log;
 
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.Response.ResponseBase;
 import com.prilano.BigBoss.connection.GsonUtil;
 import com.prilano.BigBoss.util.Application;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class RequestJson<T> extends RequestBase
 {
     private static final transient String TAG = RequestJson.class.getName();
-    public static final transient String BASE_URL = "https://api.vendor.example/prod";
+    public static final transient String BASE_URL = BuildConfig.SERVER_URL;
 
     private transient ResponseBase.Listener<T> responseListener;
     private transient T data;
