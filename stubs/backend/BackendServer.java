@@ -4,7 +4,7 @@
  * under /prod/ (any first path segment is accepted) with the app's envelope
  * {"success","responseCode","message","data"}, dates as epoch ms, HTTP 200 for ordinary errors.
  * All data lives in memory and every answer is computed from what the app sent.
- * Run: java -cp target/classes:gson.jar -Dbigboss.server.port=8080 backend.BackendServer
+ * Run: see the README (java -cp target/classes:<gson jar> -Dbigboss.server.port=8080 backend.BackendServer).
  */
 package backend;
 
@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -142,7 +143,12 @@ public class BackendServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             String[] s = ex.getRequestURI().getPath().replaceFirst("^/*[^/]*/", "").split("/");
-            byte[] body = ex.getRequestBody().readAllBytes();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = ex.getRequestBody().read(chunk)) > 0; ) {
+                buf.write(chunk, 0, n);
+            }
+            byte[] body = buf.toByteArray();
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             JsonObject q = new JsonObject();
             if (body.length > 0 && ct.contains("json")) {
