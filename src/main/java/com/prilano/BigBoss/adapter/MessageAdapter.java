@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestEmergencyBroadcastAudioDownload;
 import com.prilano.BigBoss.database.AppDatabase;
@@ -225,7 +226,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The Case content is sent as the audio id, and it is also used as the local file
                 // name below.
                 request.setAudioId(itemCase.content);
-                Request.Builder requestBase = new Request.Builder().url("https://api.app.example/appProd/emergencyBroadcast/audioDownload").post(request.getBody());
+                Request.Builder requestBase = new Request.Builder().url(BuildConfig.SERVER_URL + "/emergencyBroadcast/audioDownload").post(request.getBody());
                 // The Authorization header is added only when a refresh token is stored and
                 // non-empty.
                 if (SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN") != null && !SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN").isEmpty()) {

@@ -13,6 +13,7 @@ import android.util.Base64OutputStream;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.Request.RequestBase;
 import com.prilano.BigBoss.Response.ResponseBase;
 import com.prilano.BigBoss.Response.ResponseError;
@@ -290,7 +291,7 @@ public class CustomHttpConnection {
         builder.addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
-                .url("https://api.app.example/prod/user/profilePic/upload")
+                .url(BuildConfig.SERVER_URL + "/user/profilePic/upload")
                 .post(body)
                 .addHeader("Content-Type", "multipart/form-data")
                 .build();
@@ -323,7 +324,7 @@ public class CustomHttpConnection {
     public void enqueue(RequestBody body) {
 
         Request request = new Request.Builder()
-                .url("https://api.app.example/prod/emergencyBroadcast/audio")
+                .url(BuildConfig.SERVER_URL + "/emergencyBroadcast/audio")
                 .post(body)
                 .addHeader("Content-Type", "multipart/form-data")
                 .build();

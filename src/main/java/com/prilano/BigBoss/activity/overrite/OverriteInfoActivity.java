@@ -18,6 +18,7 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestPostGpsLocation;
 import com.prilano.BigBoss.Response.ResponseBase;
@@ -141,7 +142,7 @@ public class OverriteInfoActivity extends BaseActivity implements OnMapReadyCall
 
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
-                Uri.parse("https://api.app-host.example/prod/user/profilePic/download/" + user.getProfilePictureName()))
+                Uri.parse(BuildConfig.SERVER_URL + "/user/profilePic/download/" + user.getProfilePictureName()))
                 .setProgressiveRenderingEnabled(true)
                 .build();
 

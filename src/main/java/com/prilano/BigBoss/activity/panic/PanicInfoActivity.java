@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestEmergencyBroadcastAudioDownload;
 import com.prilano.BigBoss.Request.RequestGetEmergencyCaseAcknowledged;
@@ -558,7 +559,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
 
 
                 okhttp3.Request.Builder okHpptBuilder = new okhttp3.Request.Builder()
-                        .url("https://api.panic-service.example/bigbossProd/emergencyBroadcast/audioDownload")
+                        .url(BuildConfig.SERVER_URL + "/emergencyBroadcast/audioDownload")
                         .post(requestAudioDownload.getBody());
 
                 // The Authorization header is only added when a non-empty token is stored.

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestPostEmergencyBroadcastHistory;
 import com.prilano.BigBoss.Response.ResponseBase;
@@ -54,7 +55,7 @@ public class PanicMessageActivity extends BaseActivity {
 
         avatar = SaveGame.getInstance().loadString("AVATAR_URI");
 
-        mAvatar.setImageURI(Uri.parse("https://api.backend.example/prod/user/profilePic/download/"
+        mAvatar.setImageURI(Uri.parse(BuildConfig.SERVER_URL + "/user/profilePic/download/"
                 + caseData.owner.getProfilePictureName()));
 
     }

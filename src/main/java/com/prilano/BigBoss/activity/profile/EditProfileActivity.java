@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestGetCountryList;
 import com.prilano.BigBoss.Request.RequestGetUser;
@@ -149,7 +150,7 @@ public class EditProfileActivity extends BaseActivity {
         // entry.
         avatar = SaveGame.getInstance().loadString("AVATAR_URI");
         if (avatar != null && !avatar.isEmpty()) {
-            mAvatar.setImageURI(Uri.parse("https://api.profile-service.example/prod/user/profilePic/download/" + avatar));
+            mAvatar.setImageURI(Uri.parse(BuildConfig.SERVER_URL + "/user/profilePic/download/" + avatar));
         }
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.prilano.BigBoss.BuildConfig;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.Request.RequestGetVehicleDetail;
 import com.prilano.BigBoss.Request.RequestPostVehicleUpdate;
@@ -112,7 +113,7 @@ public class VechicleInfoActivity extends BaseActivity {
                 // the dialog is gone.
                 loadingDialog.dismiss();
                 if(info.vehiclePhoto!=null)
-                    mAvatar.setImageURI(Uri.parse("https://api.vehicle-app.example/prod/vehicle/photo/download/"+info.vehiclePhoto));
+                    mAvatar.setImageURI(Uri.parse(BuildConfig.SERVER_URL + "/vehicle/photo/download/"+info.vehiclePhoto));
 
             }
         });
