@@ -1,0 +1,142 @@
+// Stand-in for PagedList of Paging (android.arch.paging:runtime), written for this app's calls: a list
+// filled page by page from an ItemKeyedDataSource; loadAround (called by PagedListAdapter.getItem) loads
+// the next page when the position comes within prefetchDistance of the end. An empty page ends the list.
+package android.arch.paging;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PagedList<T> extends AbstractList<T> {
+
+    private final ItemKeyedDataSource<Object, T> dataSource;
+    private final Config config;
+    private final ArrayList<T> items = new ArrayList<>();
+    private final List<Callback> callbacks = new ArrayList<>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private boolean loading = true;
+    private boolean endReached;
+
+    @SuppressWarnings("unchecked")
+    PagedList(DataSource<?, T> dataSource, Config config) {
+        this.dataSource = (ItemKeyedDataSource<Object, T>) dataSource;
+        this.config = config;
+        this.dataSource.loadInitial(new ItemKeyedDataSource.LoadInitialParams<>(null, config.initialLoadSizeHint,
+                config.enablePlaceholders), new ItemKeyedDataSource.LoadInitialCallback<T>() {
+            @Override
+            public void onResult(List<T> data) {
+                post(data);
+            }
+        });
+    }
+
+    @Override
+    public T get(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
+
+    public DataSource<?, T> getDataSource() {
+        return dataSource;
+    }
+
+    public void loadAround(int index) {
+        if (loading || endReached || items.isEmpty() || index < items.size() - config.prefetchDistance) return;
+        loading = true;
+        dataSource.loadAfter(new ItemKeyedDataSource.LoadParams<>(dataSource.getKey(items.get(items.size() - 1)),
+                config.pageSize), new ItemKeyedDataSource.LoadCallback<T>() {
+            @Override
+            public void onResult(List<T> data) {
+                post(data);
+            }
+        });
+    }
+
+    private void post(final List<T> data) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                if (data.isEmpty()) {
+                    endReached = true;
+                    return;
+                }
+                int start = items.size();
+                items.addAll(data);
+                for (Callback callback : new ArrayList<>(callbacks)) {
+                    callback.onInserted(start, data.size());
+                }
+            }
+        });
+    }
+
+    public void addWeakCallback(List<T> previousSnapshot, Callback callback) {
+        callbacks.add(callback);
+    }
+
+    public void removeWeakCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
+    public abstract static class Callback {
+        public abstract void onChanged(int position, int count);
+
+        public abstract void onInserted(int position, int count);
+
+        public abstract void onRemoved(int position, int count);
+    }
+
+    public static class Config {
+        public final int pageSize;
+        public final int prefetchDistance;
+        public final boolean enablePlaceholders;
+        public final int initialLoadSizeHint;
+
+        private Config(int pageSize, int prefetchDistance, boolean enablePlaceholders, int initialLoadSizeHint) {
+            this.pageSize = pageSize;
+            this.prefetchDistance = prefetchDistance;
+            this.enablePlaceholders = enablePlaceholders;
+            this.initialLoadSizeHint = initialLoadSizeHint;
+        }
+
+        public static final class Builder {
+            private int pageSize = -1;
+            private int prefetchDistance = -1;
+            private boolean enablePlaceholders = true;
+            private int initialLoadSizeHint = -1;
+
+            public Builder setPageSize(int pageSize) {
+                this.pageSize = pageSize;
+                return this;
+            }
+
+            public Builder setPrefetchDistance(int prefetchDistance) {
+                this.prefetchDistance = prefetchDistance;
+                return this;
+            }
+
+            public Builder setEnablePlaceholders(boolean enablePlaceholders) {
+                this.enablePlaceholders = enablePlaceholders;
+                return this;
+            }
+
+            public Builder setInitialLoadSizeHint(int initialLoadSizeHint) {
+                this.initialLoadSizeHint = initialLoadSizeHint;
+                return this;
+            }
+
+            public Config build() {
+                if (pageSize < 1) throw new IllegalArgumentException("Page size must be a positive number");
+                return new Config(pageSize, prefetchDistance < 0 ? pageSize : prefetchDistance, enablePlaceholders,
+                        initialLoadSizeHint < 0 ? pageSize * 3 : initialLoadSizeHint);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Marker of Google Maps (play-services-maps), written for this app's calls: it keeps its
+// position, icon and tag.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private Object tag;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+}

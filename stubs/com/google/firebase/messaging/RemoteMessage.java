@@ -1,0 +1,41 @@
+// Stand-in for RemoteMessage of Firebase Cloud Messaging (firebase-messaging), written for this app's
+// calls: a data message; it carries no notification payload.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this(null, data);
+    }
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return null;
+    }
+
+    public static class Notification {
+        private Notification() {
+        }
+
+        public String getBody() {
+            return null;
+        }
+    }
+}
