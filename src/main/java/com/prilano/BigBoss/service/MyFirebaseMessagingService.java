@@ -85,6 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // and as a one-element list under EXTRA_OBJECT.
                                     intent.putExtra("EXTRA_OBJECT2", cases);
                                     intent.putExtra(Extra.EXTRA_OBJECT, (Serializable) list);
+                                    intent.putExtra(Extra.EXTRA_OPEN_MESSAGE, type.equals(BROADCAST_MESSAGE));
+                                    intent.putExtra(Extra.EXTRA_IS_PLAY_SOUND, "siren_noise".equals(remoteMessage.getData().get("sound")));
                                     // Starting an activity from a service context requires
                                     // NEW_TASK.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -90,6 +90,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     list.add(cases);
                     intent1.putExtra("EXTRA_OBJECT2", cases);
                     intent1.putExtra(Extra.EXTRA_OBJECT, (Serializable) list);
+                    intent1.putExtra(Extra.EXTRA_OPEN_MESSAGE, true);
 
                     context.startActivity(intent1);
                 } else {
