@@ -306,6 +306,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
      */
     Case caseCopy( Case aCase) {
         Case caseData = new Case();
+        caseData.id = aCase.id;
         caseData.latitude = aCase.latitude;
         caseData.longitude = aCase.longitude;
         caseData.owner  = aCase.owner;

@@ -127,6 +127,26 @@ public class PanicInfoActivityTest {
     }
 
     @Test
+    public void tappingAnotherOwnersMarkerSelectsTheirCase() {
+        GuardianFixture me = new GuardianFixture();
+        GuardianFixture.Friend alice = me.friend("Alice");
+        GuardianFixture.Friend bob = me.friend("Bob");
+        alice.say(alice.raise("PANIC", 3.1, 101.6), "Alice here");
+        bob.say(bob.raise("PANIC", 3.5, 101.9), "Bob here");
+
+        PanicInfoActivity activity = open();
+        TextView message = activity.findViewById(R.id.message);
+        waitFor(() -> "Alice here".equals(message.getText().toString()));
+        GoogleMap map = map(activity);
+        waitFor(() -> map.getMarkers().size() == 2);
+        Marker bobs = map.getMarkers().get(((Case) map.getMarkers().get(0).getTag()).owner.getUserName().equals("Bob") ? 0 : 1);
+        map.clickMarker(bobs);
+        waitFor(() -> "Bob here".equals(message.getText().toString()));
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals("Bob", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void sheetOpensTheCaseLocationInMaps() {
         GuardianFixture me = new GuardianFixture();
         me.friend("Alice").raise("PANIC", 3.25, 101.5);
