@@ -15,7 +15,7 @@ import com.prilano.BigBoss.Request.RequestPostPresetMessageCreate;
 import com.prilano.BigBoss.Request.RequestPostPresetMessageUpdate;
 import com.prilano.BigBoss.Response.ResponseBase;
 import com.prilano.BigBoss.Response.ResponseError;
-import com.prilano.BigBoss.adapter.EmergencyMessageAdapter;
+import com.prilano.BigBoss.adapter.PanicEmergencyMessageAdapter;
 import com.prilano.BigBoss.dialog.CreateMessageDialogFragment;
 import com.prilano.BigBoss.object.EmergencyMessage;
 import com.prilano.BigBoss.util.BaseActivity;
@@ -32,7 +32,7 @@ import java.util.List;
 public class EmergencyMessageActivity  extends BaseActivity implements CreateMessageDialogFragment.NoticeDialogListener {
 
     List<EmergencyMessage> listData=new ArrayList<>();
-    private EmergencyMessageAdapter emergencyMessageAdapter;
+    private PanicEmergencyMessageAdapter emergencyMessageAdapter;
     private RecyclerView mRecyclerView;
 
     private TextView mActiveMessage1,mActiveMessage2,mActiveMessageLable;
@@ -59,10 +59,10 @@ public class EmergencyMessageActivity  extends BaseActivity implements CreateMes
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        emergencyMessageAdapter = new EmergencyMessageAdapter(this, listData);
+        emergencyMessageAdapter = new PanicEmergencyMessageAdapter(this, listData);
         mRecyclerView.setAdapter(emergencyMessageAdapter);
 
-        emergencyMessageAdapter.setOnItemClick(new EmergencyMessageAdapter.OnItemClick() {
+        emergencyMessageAdapter.setOnItemClick(new PanicEmergencyMessageAdapter.OnItemClick() {
             @Override
             public void onItemClick(int position, EmergencyMessage item) {
                 // Rows created by "System" are read-only and never open the dialog.
