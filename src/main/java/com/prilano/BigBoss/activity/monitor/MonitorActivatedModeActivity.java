@@ -283,7 +283,9 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(1000);
                 Intent intent = new Intent(MonitorActivatedModeActivity.this, ActivatedTalkActivity.class);
+                object.monitorDestination = caseData.monitorDestination;
                 intent.putExtra(Extra.EXTRA_OBJECT, object);
+                intent.putExtra("EXTRA_SHOW_MAP", true);
                 startActivity(intent);
 
                 isRuning = false;

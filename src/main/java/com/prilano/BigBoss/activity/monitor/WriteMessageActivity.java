@@ -4,15 +4,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.Request.RequestPostEmergencyCaseCreate;
+import com.prilano.BigBoss.Response.ResponseBase;
+import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.BaseActivity;
 import com.prilano.BigBoss.util.Extra;
+import com.prilano.BigBoss.util.GoogleApiHelper;
+import com.prilano.BigBoss.util.SaveGame;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class WriteMessageActivity extends BaseActivity {
     double lantitude;
@@ -111,6 +120,38 @@ public class WriteMessageActivity extends BaseActivity {
     }
 
     public void monitorCreate() {
+        GoogleApiHelper.INSTANCE.getLastLocation(this, new OnCompleteListener<Location>() {
+            @Override
+            public void onComplete(Task<Location> task) {
+                Location location = task.getResult();
+                if (location == null) {
+                    new AlertDialog.Builder(WriteMessageActivity.this)
+                            .setMessage(R.string.ErrorGetGPSLocation)
+                            .show();
+                    return;
+                }
+                RequestPostEmergencyCaseCreate request = new RequestPostEmergencyCaseCreate();
+                request.setType("MONITOR");
+                request.setLatitude(location.getLatitude());
+                request.setLongitude(location.getLongitude());
+                request.setDestinationLatitude(lantitude);
+                request.setDestinationLongitude(longitude);
+                request.setMessage(mMessage.getText().toString());
+                request.setResponseListener(new ResponseBase.Listener<Case>() {
+                    @Override
+                    public void onResponse(ResponseBase response, Case object) {
+                        dismissLoadingDialog();
+                        if (response.getResponseCode() == ResponseBase.Code.Success) {
+                            SaveGame.getInstance().saveScore(Extra.EXTRA_ID, object.id);
+                            Intent intent = new Intent(WriteMessageActivity.this, MonitorActivatedModeActivity.class);
+                            intent.putExtra(Extra.EXTRA_OBJECT, object);
+                            startActivity(intent);
+                        }
+                    }
+                });
+                enqueueNInitDialog(request);
+            }
+        });
     }
 
 
