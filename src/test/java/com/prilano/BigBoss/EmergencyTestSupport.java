@@ -1,0 +1,126 @@
+package com.prilano.BigBoss;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.gson.JsonObject;
+import com.prilano.BigBoss.model.Case;
+import com.prilano.BigBoss.model.User;
+import com.prilano.BigBoss.object.MonitorDestination;
+import com.prilano.BigBoss.util.Extra;
+import com.prilano.BigBoss.util.SaveGame;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper for the own-emergency screens (#8): a logged-in user with a PIN, cases made through
+ * the stand-in server, GPS fixes fed to the framework LocationManager, bounded waits.
+ */
+public class EmergencyTestSupport {
+    public static final String PIN = "1234";
+    private static int seq;
+    private static long fixTime = System.currentTimeMillis();
+
+    /** Registers a user with deactivation PIN {@link #PIN}; with login, the app sends their token. */
+    public static String user(String name, boolean login) {
+        seq++;
+        String token = TestApi.registerAndLogin(name + seq + "_" + System.nanoTime() + "@test.example", "secret1",
+                name, "12" + (System.nanoTime() % 100000000L));
+        JsonObject body = new JsonObject();
+        body.addProperty("deactivatePin", PIN);
+        TestApi.post(token, "user/update", body);
+        if (login) {
+            SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, token);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        }
+        return token;
+    }
+
+    public static JsonObject post(String token, String path, Object body) {
+        return TestApi.post(token, path, body);
+    }
+
+    public static JsonObject get(String token, String path) {
+        return TestApi.get(token, path);
+    }
+
+    /** Creates a case as the SOS tab does and returns it as the app's model. */
+    public static Case createCase(String token, String type, double lat, double lng) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("latitude", lat);
+        body.addProperty("longitude", lng);
+        if (type.equals("MONITOR")) {
+            body.addProperty("destinationLatitude", lat + 0.01);
+            body.addProperty("destinationLongitude", lng + 0.01);
+        }
+        Case c = toCase(post(token, "emergencyCase/create", body).getAsJsonObject("data"));
+        SaveGame.getInstance().saveScore(Extra.EXTRA_ID, c.id);
+        return c;
+    }
+
+    public static Case toCase(JsonObject o) {
+        Case c = new Case();
+        c.id = o.get("id").getAsInt();
+        c.type = o.get("type").getAsString();
+        c.status = o.get("status").getAsString();
+        c.latitude = o.get("latitude").getAsDouble();
+        c.longitude = o.get("longitude").getAsDouble();
+        c.reachOutNo = o.get("reachOutNo").getAsInt();
+        c.owner = new User();
+        c.owner.setUserName(o.getAsJsonObject("owner").get("userName").getAsString());
+        if (o.has("monitorDestination")) {
+            c.monitorDestination = new MonitorDestination();
+            c.monitorDestination.latitude = o.getAsJsonObject("monitorDestination").get("latitude").getAsDouble();
+            c.monitorDestination.longitude = o.getAsJsonObject("monitorDestination").get("longitude").getAsDouble();
+        }
+        return c;
+    }
+
+    /** The caller's newest active case on the server, or null. */
+    public static JsonObject activeCase(String token) {
+        JsonObject r = get(token, "emergencyCase/activeCase");
+        return r.get("data").isJsonNull() ? null : r.getAsJsonObject("data");
+    }
+
+    /** Feeds one GPS fix to the device's location service. */
+    public static void fix(double lat, double lng) {
+        idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        fixTime += 60000;
+        location.setTime(fixTime);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (about 10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+}

@@ -1,0 +1,116 @@
+package com.prilano.BigBoss.activity.panic;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.model.Case;
+import com.prilano.BigBoss.util.Extra;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.prilano.BigBoss.EmergencyTestSupport.PIN;
+import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
+import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
+import static com.prilano.BigBoss.EmergencyTestSupport.fix;
+import static com.prilano.BigBoss.EmergencyTestSupport.get;
+import static com.prilano.BigBoss.EmergencyTestSupport.idle;
+import static com.prilano.BigBoss.EmergencyTestSupport.user;
+import static com.prilano.BigBoss.EmergencyTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivatedTalkActivityTest {
+
+    static ActivatedTalkActivity start(Case c) {
+        Intent intent = new Intent().putExtra(Extra.EXTRA_OBJECT, c);
+        return Robolectric.buildActivity(ActivatedTalkActivity.class, intent).setup().get();
+    }
+
+    static JsonArray messages(String token, int caseId) {
+        return get(token, "emergencyBroadcast/history/" + caseId).getAsJsonArray("data");
+    }
+
+    @Test
+    public void countersFollowGpsUpdatesAndTextAndPresetAreBroadcast() throws Exception {
+        String token = user("Owner", true);
+        Case c = createCase(token, "PANIC", 3.1, 101.6);
+        final ActivatedTalkActivity activity = start(c);
+        get(user("Passerby", false), "emergencyCase/acknowledged/" + c.id);
+        final TextView within = activity.findViewById(R.id.within_5km_user);
+        assertEquals("0", within.getText().toString());
+        fix(3.2, 101.7);
+        waitFor(() -> "1".equals(within.getText().toString()));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.family_value)).getText().toString());
+        assertEquals(3.2, activeCase(token).get("latitude").getAsDouble(), 1e-9);
+
+        ((EditText) activity.findViewById(R.id.text)).setText("Help at the car park");
+        activity.findViewById(R.id.send).performClick();
+        waitFor(() -> messages(token, c.id).size() == 1);
+        assertEquals("Help at the car park", messages(token, c.id).get(0).getAsJsonObject().get("content").getAsString());
+
+        activity.findViewById(R.id.add).performClick();
+        final RecyclerView presets = activity.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, presets.getVisibility());
+        waitFor(() -> presets.getAdapter().getItemCount() > 0);
+        presets.measure(0, 0);
+        presets.layout(0, 0, 1000, 1000);
+        presets.getChildAt(0).performClick();
+        assertEquals(View.GONE, presets.getVisibility());
+        activity.findViewById(R.id.send).performClick();
+        waitFor(() -> messages(token, c.id).size() == 2);
+        assertEquals("I need help now.", messages(token, c.id).get(1).getAsJsonObject().get("content").getAsString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void heldAndReleasedRecordingIsUploadedAsAudio() throws Exception {
+        String token = user("Voice", true);
+        Case c = createCase(token, "PANIC", 3.1, 101.6);
+        ActivatedTalkActivity activity = start(c);
+        View record = activity.findViewById(R.id.record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "audiorecordtest.mp3"))) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> messages(token, c.id).size() == 1);
+        JsonObject audio = messages(token, c.id).get(0).getAsJsonObject();
+        assertEquals("AUDIO", audio.get("type").getAsString());
+        waitFor(() -> activity.getString(R.string.audio_sent_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancelAsksPinDeactivatesCaseAndClosesTheScreen() throws Exception {
+        String token = user("Cancel", true);
+        Case c = createCase(token, "PANIC", 3.1, 101.6);
+        final ActivatedTalkActivity activity = start(c);
+        activity.findViewById(R.id.cancel).performClick();
+        Intent pinIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VerifyPinActivity.class.getName(), pinIntent.getComponent().getClassName());
+
+        VerifyPinActivity pin = Robolectric.buildActivity(VerifyPinActivity.class, pinIntent).setup().get();
+        ((EditText) pin.findViewById(R.id.password)).setText(PIN);
+        pin.findViewById(R.id.next).performClick();
+        waitFor(activity::isFinishing);
+        assertNull(activeCase(token));
+        assertEquals(activity.getString(R.string.successfully_deactivate), ShadowToast.getTextOfLatestToast());
+    }
+}
