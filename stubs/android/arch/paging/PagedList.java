@@ -43,10 +43,6 @@ public class PagedList<T> extends AbstractList<T> {
         return items.size();
     }
 
-    public DataSource<?, T> getDataSource() {
-        return dataSource;
-    }
-
     public void loadAround(int index) {
         if (loading || endReached || items.isEmpty() || index < items.size() - config.prefetchDistance) return;
         loading = true;
@@ -86,11 +82,7 @@ public class PagedList<T> extends AbstractList<T> {
     }
 
     public abstract static class Callback {
-        public abstract void onChanged(int position, int count);
-
         public abstract void onInserted(int position, int count);
-
-        public abstract void onRemoved(int position, int count);
     }
 
     public static class Config {

@@ -11,18 +11,8 @@ public abstract class PagedListAdapter<T, VH extends RecyclerView.ViewHolder> ex
     private PagedList<T> list;
     private final PagedList.Callback callback = new PagedList.Callback() {
         @Override
-        public void onChanged(int position, int count) {
-            notifyItemRangeChanged(position, count);
-        }
-
-        @Override
         public void onInserted(int position, int count) {
             notifyItemRangeInserted(position, count);
-        }
-
-        @Override
-        public void onRemoved(int position, int count) {
-            notifyItemRangeRemoved(position, count);
         }
     };
 

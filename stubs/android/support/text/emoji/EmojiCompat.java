@@ -4,7 +4,7 @@ package android.support.text.emoji;
 
 public class EmojiCompat {
 
-    private static volatile EmojiCompat instance;
+    private static EmojiCompat instance;
 
     private final Config config;
 
@@ -12,13 +12,9 @@ public class EmojiCompat {
         this.config = config;
     }
 
-    public static EmojiCompat init(Config config) {
+    public static synchronized EmojiCompat init(Config config) {
         if (instance == null) {
-            synchronized (EmojiCompat.class) {
-                if (instance == null) {
-                    instance = new EmojiCompat(config);
-                }
-            }
+            instance = new EmojiCompat(config);
         }
         return instance;
     }
