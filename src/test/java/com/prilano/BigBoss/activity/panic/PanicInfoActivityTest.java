@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.prilano.BigBoss.GuardianFixture;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.database.AppDatabase;
-import com.prilano.BigBoss.database.MessageDB;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.Extra;
 
