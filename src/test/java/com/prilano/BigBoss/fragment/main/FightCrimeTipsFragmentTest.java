@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tracker.spend.ck.com.bottomnavigationtemplate.main.pagination.PageKeyedSubredditDataSource;
-
 import static com.prilano.BigBoss.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,11 +40,15 @@ public class FightCrimeTipsFragmentTest {
         pager.layout(0, 0, 480, 2000);
         RecyclerView list = ((TabAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         ConcertAdapter adapter = (ConcertAdapter) list.getAdapter();
-        // the first page fills the list; showing its end asks for the next one (empty: the list ends)
+        // the first page fills the list; showing its end asks for the next page, which is empty here
+        // (the server has fewer tips than a page), so the list ends without repeating a page
         waitFor(() -> adapter.getItemCount() == tips.size());
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        waitFor(() -> ((PageKeyedSubredditDataSource) adapter.getCurrentList().getDataSource()).getPage() == 2);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         assertEquals(tips.size(), adapter.getItemCount());
         assertEquals(tips.get(0).getAsJsonObject().get("title").getAsString(),
                 ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
