@@ -9,7 +9,7 @@ import backend.BackendServer;
  * 127.0.0.1 port, and SoLoader is in test mode for Fresco.
  */
 public class TestApplication extends com.prilano.BigBoss.util.Application {
-    static BackendServer server;
+    public static BackendServer server;
 
     @Override
     public void onCreate() {
