@@ -9,6 +9,7 @@ import static com.prilano.BigBoss.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.activity.main.HomeActivity;
 import com.prilano.BigBoss.util.Extra;
+import com.prilano.BigBoss.util.SaveGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** SetPinActivity and its twin SetFakePinActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +67,29 @@ public class SetPinActivityTest {
     }
 
     @Test
-    public void firstTimeThePinTypedTwiceIsSavedToTheUser() {
-        String token = signIn();
-        final SetPinActivity setPin = open(SetPinActivity.class, false);
+    public void homeOpensBothPinScreensForANewUserAndEachPinTypedTwiceIsSaved() {
+        String email = newEmail("pin");
+        registerAndLogin(email);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivityTest.type(login, email, PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Map<String, Intent> started = new HashMap<>();
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            started.put(i.getComponent().getClassName(), i);
+        }
+        String token = SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN);
+
+        final SetPinActivity setPin = Robolectric.buildActivity(SetPinActivity.class,
+                started.get(SetPinActivity.class.getName())).setup().get();
         ((EditText) setPin.findViewById(R.id.password)).setText("1234");
         assertEquals("•", ((TextView) setPin.findViewById(R.id.pw4)).getText().toString());
         typePins(setPin, "1234", "1234");
         waitFor(() -> setPin.isFinishing());
         assertEquals("1234", userDetail(token).get("deactivatePin").getAsString());
 
-        final SetFakePinActivity setFakePin = open(SetFakePinActivity.class, false);
+        final SetFakePinActivity setFakePin = Robolectric.buildActivity(SetFakePinActivity.class,
+                started.get(SetFakePinActivity.class.getName())).setup().get();
         typePins(setFakePin, "9876", "9876");
         waitFor(() -> setFakePin.isFinishing());
         assertEquals("9876", userDetail(token).get("deactivatePinFake").getAsString());
