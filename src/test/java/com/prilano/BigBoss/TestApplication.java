@@ -1,21 +1,20 @@
 package com.prilano.BigBoss;
 
 import com.facebook.soloader.SoLoader;
-import com.prilano.BigBoss.util.Application;
 
 import backend.BackendServer;
 
 /**
- * The app's Application under Robolectric: starts the stand-in server once per JVM and points
- * the app at it, puts SoLoader in test mode for Fresco, then runs the real onCreate.
+ * The app's Application under Robolectric: the stand-in server runs once per JVM on a free
+ * 127.0.0.1 port, and SoLoader is in test mode for Fresco.
  */
-public class TestApplication extends Application {
-    private static BackendServer server;
+public class TestApplication extends com.prilano.BigBoss.util.Application {
+    static BackendServer server;
 
     @Override
     public void onCreate() {
         synchronized (TestApplication.class) {
-            if (System.getProperty("bigboss.server.url") == null) {
+            if (server == null && System.getProperty("bigboss.server.url") == null) {
                 server = BackendServer.start(0);
                 System.setProperty("bigboss.server.url", server.url());
             }
