@@ -50,7 +50,7 @@ public class VerifyPinActivityTest {
         activity.findViewById(R.id.forgotPin).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != confirm);
         AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
         LinearLayout list = names.findViewById(R.id.addName);
         assertEquals(1, list.getChildCount());
