@@ -1,0 +1,76 @@
+package com.prilano.BigBoss.activity.settings;
+
+import android.content.Intent;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.activity.panic.PanicInfoActivity;
+import com.prilano.BigBoss.model.EventHistory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.prilano.BigBoss.SettingsTestSupport.idle;
+import static com.prilano.BigBoss.SettingsTestSupport.post;
+import static com.prilano.BigBoss.SettingsTestSupport.signIn;
+import static com.prilano.BigBoss.SettingsTestSupport.user;
+import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventHistoryActivityTest {
+
+    static void createCase(String token, String type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("latitude", 3.1);
+        body.addProperty("longitude", 101.6);
+        post(token, "emergencyCase/create", body);
+    }
+
+    @Test
+    public void pagesLoadTheLastEndsLoadingTheFilterNarrowsAndRowsOpen() throws Exception {
+        String token = signIn(user("Historian"));
+        createCase(token, "MONITOR");
+        Thread.sleep(5);
+        for (int i = 0; i < 10; i++) {
+            createCase(token, "PANIC");
+        }
+        EventHistoryActivity activity = Robolectric.setupActivity(EventHistoryActivity.class);
+        waitFor(() -> activity.cases.size() == 11);
+        assertNull(activity.cases.get(10));
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(10);
+        waitFor(() -> activity.cases.size() >= 11 && activity.cases.get(10) != null);
+        Thread.sleep(300);
+        idle();
+        assertEquals(11, activity.cases.size());
+        assertEquals("MONITOR", activity.cases.get(10).type);
+        assertEquals(2, activity.currentPageNo);
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        BottomSheetDialogFragment sheet = (BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((ViewGroup) sheet.getView()).getChildAt(2).performClick();
+        waitFor(() -> activity.cases.size() == 1 && activity.cases.get(0) != null);
+        EventHistory monitor = activity.cases.get(0);
+        assertEquals("MONITOR", monitor.type);
+
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PanicInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_IS_MONITOR", false));
+        assertNotNull(next.getSerializableExtra("EXTRA_OBJECT2"));
+    }
+}
