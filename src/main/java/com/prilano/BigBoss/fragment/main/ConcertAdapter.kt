@@ -146,7 +146,7 @@ class ConcertAdapter(context: Context?) : PagedListAdapter<Content, RecyclerView
                 intent.putExtra(Extra.EXTRA_TITLE, crimeTips?.title)
                 // The match is case-insensitive and finds ".pdf" anywhere in the URL. A null url
                 // does not equal -1, so it takes the viewer branch.
-                if (crimeTips?.url?.lowercase()?.indexOf(".pdf") == -1) {
+                if (crimeTips?.url?.toLowerCase()?.indexOf(".pdf") == -1) {
                     intent.putExtra(Extra.EXTRA_URL, crimeTips?.url)
                 } else {
                     // PDFs are opened through the Google Docs viewer inside WebViewActivity.
