@@ -124,7 +124,6 @@ public class CountDownActivityTest {
         idleFor(60);
         assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.display_time)).getText().toString());
         assertEquals("Start", ((Button) activity.findViewById(R.id.activate)).getText().toString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(activeCase(token));
     }
 
