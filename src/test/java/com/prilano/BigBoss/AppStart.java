@@ -1,9 +1,9 @@
 package com.prilano.BigBoss;
 
-import static com.prilano.BigBoss.AccountTestSupport.newEmail;
-import static com.prilano.BigBoss.AccountTestSupport.registerAndLogin;
-import static com.prilano.BigBoss.AccountTestSupport.saveLogin;
-import static com.prilano.BigBoss.AccountTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.newEmail;
+import static com.prilano.BigBoss.TestApi.registerAndLogin;
+import static com.prilano.BigBoss.TestApi.saveLogin;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

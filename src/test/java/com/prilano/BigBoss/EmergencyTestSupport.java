@@ -1,11 +1,6 @@
 package com.prilano.BigBoss;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.prilano.BigBoss.model.Case;
@@ -16,24 +11,20 @@ import com.prilano.BigBoss.util.SaveGame;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for the own-emergency screens (#8): a logged-in user with a PIN, cases made through
- * the stand-in server, GPS fixes fed to the framework LocationManager, bounded waits.
+ * the stand-in server (fixes and waits are in {@link TestApi}).
  */
 public class EmergencyTestSupport {
     public static final String PIN = "1234";
     private static int seq;
-    private static long fixTime = System.currentTimeMillis();
 
     /** Registers a user with deactivation PIN {@link #PIN}; with login, the app sends their token. */
     public static String user(String name, boolean login) {
         seq++;
-        String token = TestApi.registerAndLogin(name + seq + "_" + System.nanoTime() + "@test.example", "secret1",
+        String token = TestApi.registerAndLogin(TestApi.newEmail(name + seq + "_"), "secret1",
                 name, "12" + (System.nanoTime() % 100000000L));
         JsonObject body = new JsonObject();
         body.addProperty("deactivatePin", PIN);
@@ -46,14 +37,6 @@ public class EmergencyTestSupport {
         return token;
     }
 
-    public static JsonObject post(String token, String path, Object body) {
-        return TestApi.post(token, path, body);
-    }
-
-    public static JsonObject get(String token, String path) {
-        return TestApi.get(token, path);
-    }
-
     /** Creates a case as the SOS tab does and returns it as the app's model. */
     public static Case createCase(String token, String type, double lat, double lng) {
         JsonObject body = new JsonObject();
@@ -64,7 +47,7 @@ public class EmergencyTestSupport {
             body.addProperty("destinationLatitude", lat + 0.01);
             body.addProperty("destinationLongitude", lng + 0.01);
         }
-        Case c = toCase(post(token, "emergencyCase/create", body).getAsJsonObject("data"));
+        Case c = toCase(TestApi.post(token, "emergencyCase/create", body).getAsJsonObject("data"));
         SaveGame.getInstance().saveScore(Extra.EXTRA_ID, c.id);
         return c;
     }
@@ -89,38 +72,7 @@ public class EmergencyTestSupport {
 
     /** The caller's newest active case on the server, or null. */
     public static JsonObject activeCase(String token) {
-        JsonObject r = get(token, "emergencyCase/activeCase");
+        JsonObject r = TestApi.get(token, "emergencyCase/activeCase");
         return r.get("data").isJsonNull() ? null : r.getAsJsonObject("data");
-    }
-
-    /** Feeds one GPS fix to the device's location service. */
-    public static void fix(double lat, double lng) {
-        idle();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        fixTime += 60000;
-        location.setTime(fixTime);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
-        idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (about 10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 }

@@ -1,7 +1,6 @@
 package com.prilano.BigBoss;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.prilano.BigBoss.util.Extra;
 import com.prilano.BigBoss.util.SaveGame;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,22 +116,6 @@ public class GuardianFixture {
                     .addHeader("Authorization", token).post(body).build();
             new OkHttpClient().newCall(request).execute().close();
         }
-    }
-
-    /** Idles the main looper until the condition holds (network replies arrive on other threads), at most ~12 s. */
-    public static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 240; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        throw new AssertionError("condition not met in time");
     }
 
     /** Lays out a RecyclerView so that its rows exist, and returns the row at position. */

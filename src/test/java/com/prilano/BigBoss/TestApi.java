@@ -1,9 +1,19 @@
 package com.prilano.BigBoss;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.prilano.BigBoss.util.Extra;
+import com.prilano.BigBoss.util.SaveGame;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,23 +22,34 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: synchronous calls to the running stand-in server (base URL from the system
- * property bigboss.server.url), made as a second user of the app would. Returns the envelope.
+ * property bigboss.server.url), made as a second user of the app would (they return the envelope);
+ * users made there, the app signed in as one of them, GPS fixes fed to the framework
+ * LocationManager, bounded waits.
  */
 public class TestApi {
+    public static final String PASSWORD = "secret12";
+    private static long fixTime = System.currentTimeMillis();
 
-    static JsonObject post(String token, String path, Object body) {
+    public static JsonObject post(String token, String path, Object body) {
         return call(token, path, new Gson().toJson(body));
     }
 
-    static JsonObject get(String token, String path) {
+    public static JsonObject get(String token, String path) {
         return call(token, path, null);
     }
 
+    public static String newEmail(String tag) {
+        return tag + System.nanoTime() + "@test.example";
+    }
+
     /** Registers a user in Malaysia (MY) and returns the access token of their login. */
-    static String registerAndLogin(String email, String password, String userName, String phoneNo) {
+    public static String registerAndLogin(String email, String password, String userName, String phoneNo) {
         int countryId = 0;
         for (JsonElement c : get(null, "country/list").getAsJsonArray("data")) {
             if (c.getAsJsonObject().get("iso").getAsString().equals("MY")) {
@@ -42,14 +63,83 @@ public class TestApi {
         body.addProperty("phoneNo", phoneNo);
         body.addProperty("countryCode", countryId);
         post(null, "user/register", body);
-        body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        JsonObject login = post(null, "user/login", body);
+        JsonObject login = login(email, password);
         if (!login.get("success").getAsBoolean()) {
             throw new AssertionError("login failed: " + login);
         }
+        return token(login);
+    }
+
+    /** Registers Alice with {@link #PASSWORD} and returns the access token of a login. */
+    public static String registerAndLogin(String email) {
+        return registerAndLogin(email, PASSWORD, "Alice", "60123456789");
+    }
+
+    /** Logs in on the server: the envelope of user/login. */
+    public static JsonObject login(String email, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        return post(null, "user/login", body);
+    }
+
+    public static String token(JsonObject login) {
         return login.getAsJsonObject("data").getAsJsonObject("accessToken").get("accessToken").getAsString();
+    }
+
+    /** The user as the server holds it. */
+    public static JsonObject userDetail(String token) {
+        return get(token, "user/detail").getAsJsonObject("data");
+    }
+
+    /** Signs the app in as the user behind the token, as LoginActivity does. */
+    public static String signIn(String token) {
+        SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, token);
+        SaveGame.getInstance().saveBoolean(Extra.PREF_IS_LOGIN, true);
+        return token;
+    }
+
+    /** Stores a signed-in session with its email and {@link #PASSWORD}, as LoginActivity does. */
+    public static void saveLogin(String email, String token) {
+        signIn(token);
+        SaveGame.getInstance().saveString("email", email);
+        SaveGame.getInstance().saveString("password", PASSWORD);
+    }
+
+    /** Runs what is due on the main looper (fragment transactions, posted work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (network replies arrive on other threads), at most ~12 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 240; i++) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    /** Feeds one GPS fix to the device's location service. */
+    public static void fix(double lat, double lng) {
+        idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        fixTime += 60000;
+        location.setTime(fixTime);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
     }
 
     private static JsonObject call(String token, String path, String json) {

@@ -1,9 +1,9 @@
 package com.prilano.BigBoss.activity;
 
-import static com.prilano.BigBoss.AccountTestSupport.registerAndLogin;
-import static com.prilano.BigBoss.AccountTestSupport.saveLogin;
-import static com.prilano.BigBoss.AccountTestSupport.userDetail;
-import static com.prilano.BigBoss.AccountTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.registerAndLogin;
+import static com.prilano.BigBoss.TestApi.saveLogin;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.prilano.BigBoss.AccountTestSupport;
+import com.prilano.BigBoss.TestApi;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.TestApplication;
 import com.prilano.BigBoss.activity.login.LandingActivity;
@@ -71,7 +71,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void savedLoginRefreshesTheTokenAndOpensHomeWithTheUser() {
-        String email = AccountTestSupport.newEmail("splash");
+        String email = TestApi.newEmail("splash");
         String oldToken = registerAndLogin(email);
         saveLogin(email, oldToken);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
@@ -91,7 +91,7 @@ public class SplashScreenActivityTest {
     @Test
     public void serverDownShowsRetryOrExitAndRetryTriesAgain() {
         assumeNotNull(TestApplication.server);
-        String email = AccountTestSupport.newEmail("down");
+        String email = TestApi.newEmail("down");
         saveLogin(email, registerAndLogin(email));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         int port = URI.create(System.getProperty("bigboss.server.url")).getPort();

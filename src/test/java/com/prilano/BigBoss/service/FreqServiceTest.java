@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.prilano.BigBoss.EmergencyTestSupport;
 import com.prilano.BigBoss.GuardianFixture;
+import com.prilano.BigBoss.TestApi;
 import com.prilano.BigBoss.util.Extra;
 import com.prilano.BigBoss.util.SaveGame;
 
@@ -31,7 +31,7 @@ public class FreqServiceTest {
         SaveGame.getInstance().saveScore(Extra.EXTRA_FREQ_TIME, 15);
 
         Robolectric.buildService(FreqService.class).create().startCommand(0, 1);
-        EmergencyTestSupport.fix(3.139, 101.687);
+        TestApi.fix(3.139, 101.687);
 
         Intent sent = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -41,7 +41,7 @@ public class FreqServiceTest {
         assertEquals(101.687, sent.getDoubleExtra("LNG", 0), 1e-9);
         JsonObject ask = new JsonObject();
         ask.addProperty("email", me.email);
-        GuardianFixture.waitFor(() -> GuardianFixture.call(me.token, "gps/location", ask)
+        TestApi.waitFor(() -> GuardianFixture.call(me.token, "gps/location", ask)
                 .getAsJsonObject("data").get("latitude").getAsDouble() == 3.139);
         assertEquals(101.687, GuardianFixture.call(me.token, "gps/location", ask)
                 .getAsJsonObject("data").get("longitude").getAsDouble(), 1e-9);

@@ -33,9 +33,9 @@ import java.time.Duration;
 
 import static com.prilano.BigBoss.EmergencyTestSupport.PIN;
 import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
-import static com.prilano.BigBoss.EmergencyTestSupport.fix;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
-import static com.prilano.BigBoss.EmergencyTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.fix;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -28,12 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.prilano.BigBoss.SettingsTestSupport.addContact;
-import static com.prilano.BigBoss.SettingsTestSupport.get;
-import static com.prilano.BigBoss.SettingsTestSupport.idle;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.get;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,8 +107,8 @@ public class EmergencyListActivityTest {
     @Test
     public void familyListedOneAddedFromThePickerAndADuplicateRefused() {
         String token = signIn(user("Keeper"));
-        String sister = me(user("Sister")).get("phoneNumber").getAsString();
-        String brother = me(user("Brother")).get("phoneNumber").getAsString();
+        String sister = userDetail(user("Sister")).get("phoneNumber").getAsString();
+        String brother = userDetail(user("Brother")).get("phoneNumber").getAsString();
         addContact(token, sister, "FAMILY");
         EmergencyListActivity activity = start(EmergencyType.FAMILY, 2);
         assertEquals(-1, activity.emergencies.get(1).viewType);
@@ -129,7 +129,7 @@ public class EmergencyListActivityTest {
     @Test
     public void unknownNumberOffersTheInviteAndDeleteAsksFirst() {
         String token = signIn(user("Inviter"));
-        addContact(token, me(user("Friend")).get("phoneNumber").getAsString(), "GROUP");
+        addContact(token, userDetail(user("Friend")).get("phoneNumber").getAsString(), "GROUP");
         EmergencyListActivity activity = start(EmergencyType.GROUP, 1);
 
         pick(activity, "555-0100");

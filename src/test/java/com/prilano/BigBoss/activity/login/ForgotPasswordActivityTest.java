@@ -1,8 +1,8 @@
 package com.prilano.BigBoss.activity.login;
 
-import static com.prilano.BigBoss.AccountTestSupport.newEmail;
-import static com.prilano.BigBoss.AccountTestSupport.registerAndLogin;
-import static com.prilano.BigBoss.AccountTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.newEmail;
+import static com.prilano.BigBoss.TestApi.registerAndLogin;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,11 @@
 package com.prilano.BigBoss.activity.login;
 
-import static com.prilano.BigBoss.AccountTestSupport.PASSWORD;
-import static com.prilano.BigBoss.AccountTestSupport.login;
-import static com.prilano.BigBoss.AccountTestSupport.newEmail;
-import static com.prilano.BigBoss.AccountTestSupport.token;
-import static com.prilano.BigBoss.AccountTestSupport.userDetail;
-import static com.prilano.BigBoss.AccountTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.PASSWORD;
+import static com.prilano.BigBoss.TestApi.login;
+import static com.prilano.BigBoss.TestApi.newEmail;
+import static com.prilano.BigBoss.TestApi.token;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.prilano.BigBoss.HomeTestSupport.*;
+import static com.prilano.BigBoss.TestApi.fix;
+import static com.prilano.BigBoss.TestApi.get;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.post;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

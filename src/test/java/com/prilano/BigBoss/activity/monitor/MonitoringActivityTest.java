@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
-import static com.prilano.BigBoss.EmergencyTestSupport.idle;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
+import static com.prilano.BigBoss.TestApi.idle;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

@@ -17,11 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
-import static com.prilano.BigBoss.EmergencyTestSupport.fix;
-import static com.prilano.BigBoss.EmergencyTestSupport.get;
-import static com.prilano.BigBoss.EmergencyTestSupport.idle;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
-import static com.prilano.BigBoss.EmergencyTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.fix;
+import static com.prilano.BigBoss.TestApi.get;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import static com.prilano.BigBoss.GuardianFixture.waitFor;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
 import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
-import static com.prilano.BigBoss.EmergencyTestSupport.post;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
-import static com.prilano.BigBoss.EmergencyTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.post;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -11,12 +11,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.prilano.BigBoss.SettingsTestSupport.PASSWORD;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.post;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.PASSWORD;
+import static com.prilano.BigBoss.TestApi.post;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class ChangePasswordActivityTest {
     @Test
     public void newPasswordIsSaved() {
         String token = signIn(user("Changer"));
-        String email = me(token).get("email").getAsString();
+        String email = userDetail(token).get("email").getAsString();
         ChangePasswordActivity activity = Robolectric.setupActivity(ChangePasswordActivity.class);
         submit(activity, PASSWORD, "newpass1", "newpass1");
         waitFor(() -> activity.isFinishing());

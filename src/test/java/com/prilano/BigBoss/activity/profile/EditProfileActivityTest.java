@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.prilano.BigBoss.SettingsTestSupport.idle;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,7 @@ public class EditProfileActivityTest {
 
     static EditProfileActivity startLoaded(String token) {
         EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
-        String email = me(token).get("email").getAsString();
+        String email = userDetail(token).get("email").getAsString();
         waitFor(() -> email.equals(text(activity, R.id.email)));
         return activity;
     }
@@ -62,7 +62,7 @@ public class EditProfileActivityTest {
     public void loadsEditsAndSavesTheProfileWithAvatar() throws Exception {
         String token = signIn(user("Editor"));
         EditProfileActivity activity = startLoaded(token);
-        assertEquals(me(token).get("phoneNumber").getAsString(), text(activity, R.id.phone));
+        assertEquals(userDetail(token).get("phoneNumber").getAsString(), text(activity, R.id.phone));
 
         ((EditText) activity.findViewById(R.id.name)).setText("Ed");
         ((EditText) activity.findViewById(R.id.address)).setText("1 Jalan Test");
@@ -79,7 +79,7 @@ public class EditProfileActivityTest {
 
         activity.findViewById(R.id.update).performClick();
         waitFor(() -> activity.isFinishing());
-        JsonObject user = me(token);
+        JsonObject user = userDetail(token);
         assertEquals("Ed", user.get("nickName").getAsString());
         assertEquals("Ed", SaveGame.getInstance().loadString("nickname"));
         assertEquals("1 Jalan Test", user.get("homeAddress").getAsString());

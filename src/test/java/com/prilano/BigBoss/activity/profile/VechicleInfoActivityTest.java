@@ -11,11 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.prilano.BigBoss.SettingsTestSupport.get;
-import static com.prilano.BigBoss.SettingsTestSupport.post;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.get;
+import static com.prilano.BigBoss.TestApi.post;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static com.prilano.BigBoss.activity.profile.EditProfileActivityTest.crop;
 import static com.prilano.BigBoss.activity.profile.EditProfileActivityTest.text;
 import static org.junit.Assert.assertEquals;

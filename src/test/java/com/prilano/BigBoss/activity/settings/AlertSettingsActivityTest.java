@@ -13,11 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.prilano.BigBoss.SettingsTestSupport.idle;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class AlertSettingsActivityTest {
         SwitchCompat group = activity.findViewById(R.id.alert_close_group);
         SwitchCompat distance = activity.findViewById(R.id.alert_distance);
         group.performClick();
-        waitFor(() -> !me(token).get("emergencyGroup").getAsBoolean());
+        waitFor(() -> !userDetail(token).get("emergencyGroup").getAsBoolean());
 
         distance.performClick();
         idle();
@@ -47,7 +47,7 @@ public class AlertSettingsActivityTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !distance.isChecked());
-        assertEquals(false, me(token).get("emergencyPublic").getAsBoolean());
+        assertEquals(false, userDetail(token).get("emergencyPublic").getAsBoolean());
 
         activity.findViewById(R.id.frequency).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -67,6 +67,6 @@ public class AlertSettingsActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(distance.isChecked());
-        assertTrue(me(token).get("emergencyPublic").getAsBoolean());
+        assertTrue(userDetail(token).get("emergencyPublic").getAsBoolean());
     }
 }

@@ -10,9 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

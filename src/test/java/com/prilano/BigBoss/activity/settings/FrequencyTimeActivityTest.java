@@ -15,11 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.prilano.BigBoss.SettingsTestSupport.idle;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class FrequencyTimeActivityTest {
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.mark).getVisibility());
 
         fiveMinutes.performClick();
-        waitFor(() -> me(token).get("gpsUpdateFreq").getAsInt() == 5 && !activity.loadingDialog.isShowing());
+        waitFor(() -> userDetail(token).get("gpsUpdateFreq").getAsInt() == 5 && !activity.loadingDialog.isShowing());
         assertEquals(5, SaveGame.getInstance().loadScore(Extra.EXTRA_FREQ_TIME));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(5, shadowOf(activity).getResultIntent().getIntExtra("GPS_UPDATE_FREQ", 0));

@@ -12,10 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.prilano.BigBoss.SettingsTestSupport.addContact;
-import static com.prilano.BigBoss.SettingsTestSupport.me;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.userDetail;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +25,8 @@ public class MyGuardinActivityTest {
     public void listsThoseWhoNamedMe() {
         String token = signIn(user("Guardian"));
         String ward = user("Ward");
-        addContact(ward, me(token).get("phoneNumber").getAsString(), "FAMILY");
-        JsonObject wardUser = me(ward);
+        addContact(ward, userDetail(token).get("phoneNumber").getAsString(), "FAMILY");
+        JsonObject wardUser = userDetail(ward);
         MyGuardinActivity activity = Robolectric.setupActivity(MyGuardinActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 1);

@@ -21,10 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.prilano.BigBoss.SettingsTestSupport.get;
-import static com.prilano.BigBoss.SettingsTestSupport.signIn;
 import static com.prilano.BigBoss.SettingsTestSupport.user;
-import static com.prilano.BigBoss.SettingsTestSupport.waitFor;
+import static com.prilano.BigBoss.TestApi.get;
+import static com.prilano.BigBoss.TestApi.signIn;
+import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
