@@ -3,7 +3,6 @@ package com.prilano.BigBoss.fragment.soscontact;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +30,6 @@ public class SosCallFragment extends SosBaseFragment {
 
     @Override
     void onSosItemClick(SosContact sos) {
-        // A row without a number shows "-" and has nothing to call.
-        if (TextUtils.isEmpty(sos.getPhoneNo())) return;
         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sos.getPhoneNo())));
     }
 }
