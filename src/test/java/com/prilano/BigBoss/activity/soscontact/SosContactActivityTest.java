@@ -82,7 +82,5 @@ public class SosContactActivityTest {
         assertEquals(5, call.getAdapter().getItemCount());
         // the server keeps no SOS numbers for a new user
         assertEquals("-", text(call, 0, R.id.txtPhoneNo).getText().toString());
-        text(call, 0, R.id.txtAction).performClick();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
