@@ -65,9 +65,11 @@ public class MonitorActivatedModeActivityTest {
         assertEquals(2, markers.size());
         assertEquals(3.105, markers.get(1).getPosition().latitude, 1e-9);
 
-        ((EditText) activity.findViewById(R.id.text)).setText("On my way");
+        EditText text = activity.findViewById(R.id.text);
+        text.setText("On my way");
         activity.findViewById(R.id.send).performClick();
-        waitFor(() -> get(token, "emergencyBroadcast/history/" + c.id).getAsJsonArray("data").size() == 1);
+        waitFor(() -> "".equals(text.getText().toString()));
+        assertEquals(1, get(token, "emergencyBroadcast/history/" + c.id).getAsJsonArray("data").size());
 
         fix(3.12, 101.62);
         touch(activity.findViewById(R.id.sosButton), MotionEvent.ACTION_DOWN);

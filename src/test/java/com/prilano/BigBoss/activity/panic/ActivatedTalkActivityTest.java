@@ -60,9 +60,10 @@ public class ActivatedTalkActivityTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.family_value)).getText().toString());
         assertEquals(3.2, activeCase(token).get("latitude").getAsDouble(), 1e-9);
 
-        ((EditText) activity.findViewById(R.id.text)).setText("Help at the car park");
+        final EditText text = activity.findViewById(R.id.text);
+        text.setText("Help at the car park");
         activity.findViewById(R.id.send).performClick();
-        waitFor(() -> messages(token, c.id).size() == 1);
+        waitFor(() -> "".equals(text.getText().toString()));
         assertEquals("Help at the car park", messages(token, c.id).get(0).getAsJsonObject().get("content").getAsString());
 
         activity.findViewById(R.id.add).performClick();
@@ -73,10 +74,10 @@ public class ActivatedTalkActivityTest {
         presets.layout(0, 0, 1000, 1000);
         presets.getChildAt(0).performClick();
         assertEquals(View.GONE, presets.getVisibility());
+        assertEquals("I need help now.", text.getText().toString());
         activity.findViewById(R.id.send).performClick();
-        waitFor(() -> messages(token, c.id).size() == 2);
+        waitFor(() -> "".equals(text.getText().toString()));
         assertEquals("I need help now.", messages(token, c.id).get(1).getAsJsonObject().get("content").getAsString());
-        assertEquals("", ((EditText) activity.findViewById(R.id.text)).getText().toString());
     }
 
     @Test

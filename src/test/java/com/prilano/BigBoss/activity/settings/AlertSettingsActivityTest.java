@@ -39,7 +39,8 @@ public class AlertSettingsActivityTest {
         SwitchCompat group = activity.findViewById(R.id.alert_close_group);
         SwitchCompat distance = activity.findViewById(R.id.alert_distance);
         group.performClick();
-        waitFor(() -> !userDetail(token).get("emergencyGroup").getAsBoolean());
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        assertEquals(false, userDetail(token).get("emergencyGroup").getAsBoolean());
 
         distance.performClick();
         idle();
