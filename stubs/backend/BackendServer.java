@@ -446,13 +446,16 @@ public class BackendServer {
                 return k == null ? null : caseJson(k, me);
             }
             case "emergencyCase/list": {
-                JsonArray r = new JsonArray();
+                // OVERRIDE: the overrides the user made, ended or not, newest first; else the active cases they are alerted of
+                List<JsonElement> r = new ArrayList<>();
                 for (C x : cases) {
-                    if (x.type.equals(c) && x.status.equals("ACTIVE") && watchers(x).contains(me)) {
+                    if (x.type.equals(c) && c.equals("OVERRIDE") && x.overrideUser == me) {
+                        r.add(0, caseJson(x, me));
+                    } else if (x.type.equals(c) && x.status.equals("ACTIVE") && watchers(x).contains(me)) {
                         r.add(caseJson(x, me));
                     }
                 }
-                return r;
+                return GSON.toJsonTree(r);
             }
             case "emergencyCase/acknowledged": {
                 C k = caseById(Integer.parseInt(c));

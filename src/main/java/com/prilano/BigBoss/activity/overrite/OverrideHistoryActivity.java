@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists emergency cases of type "PANIC", fetched once when the screen is created.
+ * Lists the overrides the user made (emergency cases of type "OVERRIDE"), fetched once when the
+ * screen is created.
  */
 public class OverrideHistoryActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
@@ -44,7 +45,7 @@ public class OverrideHistoryActivity extends BaseActivity {
         overrideHistoryAdapter = new OverrideHistoryAdapter(this, cases);
         mRecyclerView.setAdapter(overrideHistoryAdapter);
 
-        getEmergencyList("PANIC");
+        getEmergencyList("OVERRIDE");
 
     }
 
