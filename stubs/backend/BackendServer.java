@@ -451,7 +451,7 @@ public class BackendServer {
                 for (C x : cases) {
                     if (x.type.equals(c) && c.equals("OVERRIDE") && x.overrideUser == me) {
                         r.add(0, caseJson(x, me));
-                    } else if (x.type.equals(c) && x.status.equals("ACTIVE") && watchers(x).contains(me)) {
+                    } else if (x.type.equals(c) && x.status.equals("ACTIVE") && watchers(x, true).contains(me)) {
                         r.add(caseJson(x, me));
                     }
                 }
@@ -459,7 +459,7 @@ public class BackendServer {
             }
             case "emergencyCase/acknowledged": {
                 C k = caseById(Integer.parseInt(c));
-                if (k.owner != me) {
+                if (watchers(k, true).contains(me)) {
                     k.acked.add(me);
                 }
                 return caseJson(k, me);
@@ -618,8 +618,15 @@ public class BackendServer {
         touch(u);
     }
 
+    /** The user's own data, with the SOS numbers of their country. */
     static JsonObject own(U u) {
-        return u.j.deepCopy();
+        JsonObject o = u.j.deepCopy();
+        if (o.get("country").isJsonObject()) {
+            for (String k : new String[]{"callHotline", "callPolice", "callHospital", "callFireStation"}) {
+                o.add(k, o.getAsJsonObject("country").get(k));
+            }
+        }
+        return o;
     }
 
     /** The user as others see them: without the PINs. */
@@ -691,17 +698,29 @@ public class BackendServer {
         return o;
     }
 
-    /** Users alerted of a case: the owner's contacts, per the owner's family/group alert settings. */
-    List<U> watchers(C k) {
+    /**
+     * Users alerted of a case: the owner's contacts, per the owner's family/group alert settings, and with near,
+     * anyone else with distance alerts (emergencyPublic) on whose last known position is within 5 km of it.
+     */
+    List<U> watchers(C k, boolean near) {
         List<U> r = new ArrayList<>();
         for (U u : users.values()) {
             JsonObject e = contact(k.owner, u);
-            JsonElement on = e == null ? null : k.owner.j.get(e.get("type").getAsString().equals("FAMILY") ? "emergencyFamily" : "emergencyGroup");
-            if (e != null && (on == null || on.isJsonNull() || on.getAsBoolean())) {
+            JsonElement on = e == null ? u.j.get("emergencyPublic") : k.owner.j.get(e.get("type").getAsString().equals("FAMILY") ? "emergencyFamily" : "emergencyGroup");
+            if ((on == null || on.isJsonNull() || on.getAsBoolean())
+                    && (e != null || near && u != k.owner && u.j.has("latitude") && km(k, u) <= 5)) {
                 r.add(u);
             }
         }
         return r;
+    }
+
+    /** Great-circle distance between the case and the user's last known position. */
+    static double km(C k, U u) {
+        double a = Math.toRadians(k.lat), b = Math.toRadians(num(u.j, "latitude"));
+        double h = Math.pow(Math.sin((b - a) / 2), 2)
+                + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(num(u.j, "longitude") - k.lng) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     JsonObject caseJson(C k, U viewer) {
@@ -722,7 +741,7 @@ public class BackendServer {
         o.addProperty("acknowledgedFamily", n[0]);
         o.addProperty("acknowledgedGroup", n[1]);
         o.addProperty("acknowledgedPublic", n[2]);
-        o.addProperty("reachOutNo", watchers(k).size());
+        o.addProperty("reachOutNo", watchers(k, true).size());
         o.addProperty("acknowledged", k.acked.contains(viewer));
         o.add("owner", pub(k.owner));
         if (k.overrideUser != null) {
@@ -768,7 +787,7 @@ public class BackendServer {
     JsonObject history(U me, int page, String type) {
         List<Object[]> ev = new ArrayList<>();
         for (C k : cases) {
-            if (k.owner == me || k.overrideUser == me || !k.type.equals("OVERRIDE") && watchers(k).contains(me)) {
+            if (k.owner == me || k.overrideUser == me || !k.type.equals("OVERRIDE") && watchers(k, false).contains(me)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("type", k.type);
                 o.add("emergencyCase", caseJson(k, me));

@@ -13,11 +13,10 @@ import com.prilano.BigBoss.fragment.soscontact.SosCallFragment;
 import com.prilano.BigBoss.fragment.soscontact.SosDirectionFragment;
 import com.prilano.BigBoss.model.User;
 import com.prilano.BigBoss.util.BaseActivity;
-import com.prilano.BigBoss.util.Extra;
 
 /**
  * The user's SOS numbers in two tabs: Call and Direction. The lists need the user, so they are
- * built once it is handed over or loaded from the server.
+ * built once it is loaded from the server.
  */
 public class SosContactActivity extends BaseActivity {
 
@@ -30,11 +29,6 @@ public class SosContactActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        User user = (User) getIntent().getSerializableExtra(Extra.EXTRA_USER_OBJECT);
-        if (user != null) {
-            setupViewPager(user);
-            return;
-        }
         RequestGetUser request = new RequestGetUser();
         request.setResponseListener(new ResponseBase.Listener<User>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.prilano.BigBoss.GuardianFixture;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.Extra;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +31,8 @@ import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
 import static com.prilano.BigBoss.TestApi.fix;
 import static com.prilano.BigBoss.TestApi.get;
-import static com.prilano.BigBoss.TestApi.idle;
+import static com.prilano.BigBoss.TestApi.post;
+import static com.prilano.BigBoss.TestApi.signIn;
 import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,6 +46,16 @@ public class ActivatedTalkActivityTest {
         return Robolectric.buildActivity(ActivatedTalkActivity.class, intent).setup().get();
     }
 
+    /** A user who is no contact of anyone, last seen at the given place. */
+    static String passerby(double lat, double lng) {
+        String token = user("Passerby", false);
+        JsonObject gps = new JsonObject();
+        gps.addProperty("latitude", lat);
+        gps.addProperty("longitude", lng);
+        post(token, "gps/update", gps);
+        return token;
+    }
+
     static JsonArray messages(String token, int caseId) {
         return get(token, "emergencyBroadcast/history/" + caseId).getAsJsonArray("data");
     }
@@ -50,15 +63,27 @@ public class ActivatedTalkActivityTest {
     @Test
     public void countersFollowGpsUpdatesAndTextAndPresetAreBroadcast() throws Exception {
         String token = user("Owner", true);
-        Case c = createCase(token, "PANIC", 3.1, 101.6);
+        String near = passerby(5.41, 100.31), far = passerby(5.6, 100.3);
+        Case c = createCase(token, "PANIC", 5.4, 100.3);
         final ActivatedTalkActivity activity = start(c);
-        get(user("Passerby", false), "emergencyCase/acknowledged/" + c.id);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.displayTotalReached)).getText().toString());
         final TextView within = activity.findViewById(R.id.within_5km_user);
         assertEquals("0", within.getText().toString());
-        fix(3.2, 101.7);
+
+        // one far away finds nothing in their Panic list; one near opens the case from theirs
+        signIn(far);
+        PanicListActivity list = Robolectric.buildActivity(PanicListActivity.class).setup().get();
+        waitFor(() -> !list.loadingDialog.isShowing());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        signIn(near);
+        ActivityController<PanicInfoActivity> info = Robolectric.buildActivity(PanicInfoActivity.class, GuardianFixture.tapFirstCase()).setup();
+        waitFor(() -> activeCase(token).get("acknowledgedPublic").getAsInt() == 1);
+        info.pause().stop().destroy();
+        signIn(token);
+        fix(5.405, 100.305);
         waitFor(() -> "1".equals(within.getText().toString()));
         assertEquals("0", ((TextView) activity.findViewById(R.id.family_value)).getText().toString());
-        assertEquals(3.2, activeCase(token).get("latitude").getAsDouble(), 1e-9);
+        assertEquals(5.405, activeCase(token).get("latitude").getAsDouble(), 1e-9);
 
         final EditText text = activity.findViewById(R.id.text);
         text.setText("Help at the car park");

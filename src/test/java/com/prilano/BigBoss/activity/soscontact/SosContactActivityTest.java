@@ -6,16 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.TestApi;
 import com.prilano.BigBoss.adapter.TabAdapter;
-import com.prilano.BigBoss.model.User;
-import com.prilano.BigBoss.util.Extra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.prilano.BigBoss.HomeTestSupport.*;
 import static com.prilano.BigBoss.TestApi.waitFor;
@@ -39,28 +39,31 @@ public class SosContactActivityTest {
         return list.getChildAt(row).findViewById(id);
     }
 
-    @Test
-    public void rowsShowTheNumbersAndCallOrSearchTheMap() throws Exception {
-        User user = new User();
-        user.setCallHotline("999");
-        user.setCallPolice("112");
-        user.setCallHospital("991");
-        user.setCallFireStation("994");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SosContactActivity.class)
-                .putExtra(Extra.EXTRA_USER_OBJECT, user);
-        SosContactActivity activity = Robolectric.buildActivity(SosContactActivity.class, intent).setup().get();
+    static SosContactActivity open() {
+        SosContactActivity activity = Robolectric.buildActivity(SosContactActivity.class).setup().get();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter() != null);
+        return activity;
+    }
 
-        RecyclerView call = list(activity, 0);
+    static void assertNumbers(RecyclerView call, String... numbers) {
         assertEquals(5, call.getAdapter().getItemCount());
-        String[] numbers = {"999", "-", "112", "991", "994"};
         for (int i = 0; i < 5; i++) {
             assertEquals(numbers[i], text(call, i, R.id.txtPhoneNo).getText().toString());
             assertEquals("Call", text(call, i, R.id.txtAction).getText().toString());
         }
+    }
+
+    @Test
+    public void rowsShowTheNumbersOfTheUsersCountryAndCallOrSearchTheMap() throws Exception {
+        String token = signIn("soscontact");
+        SosContactActivity activity = open();
+        RecyclerView call = list(activity, 0);
+        // Malaysia's hotline, no number of the user's own, police, ambulance, fire brigade
+        assertNumbers(call, "999", "-", "999", "999", "994");
         text(call, 2, R.id.txtAction).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:112", dial.getDataString());
+        assertEquals("tel:999", dial.getDataString());
 
         RecyclerView direction = list(activity, 1);
         // only police, ambulance and fire brigade have a place to go to
@@ -71,16 +74,14 @@ public class SosContactActivityTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=" + activity.getString(R.string.Ambulance), map.getDataString());
-    }
 
-    @Test
-    public void withoutUserTheSignedInUserIsLoaded() throws Exception {
-        signIn("soscontact");
-        SosContactActivity activity = Robolectric.buildActivity(SosContactActivity.class).setup().get();
-        waitFor(() -> ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter() != null);
-        RecyclerView call = list(activity, 0);
-        assertEquals(5, call.getAdapter().getItemCount());
-        // the server keeps no SOS numbers for a new user
-        assertEquals("-", text(call, 0, R.id.txtPhoneNo).getText().toString());
+        JsonObject country = new JsonObject();
+        for (JsonElement c : TestApi.get(null, "country/list").getAsJsonArray("data")) {
+            if (c.getAsJsonObject().get("iso").getAsString().equals("ID")) {
+                country.add("countryCode", c.getAsJsonObject().get("id"));
+            }
+        }
+        TestApi.post(token, "user/update", country);
+        assertNumbers(list(open(), 0), "112", "-", "110", "118", "113");
     }
 }
