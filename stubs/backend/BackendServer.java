@@ -276,7 +276,6 @@ public class BackendServer {
             case "user/refreshToken":
                 return token(me);
             case "user/detail":
-            case "user/checkSession":
                 return own(me);
             case "user/logout":
                 tokens.remove(auth);

@@ -39,7 +39,7 @@ public class AppStart {
     @Test
     public void savedLoginReachesHome() throws Exception {
         String email = newEmail("start");
-        saveLogin(email, registerAndLogin(email));
+        saveLogin(email, registerAndLogin(email, "Alice"));
         assertEquals(HomeActivity.class, start());
     }
 

@@ -24,8 +24,7 @@ public class EmergencyTestSupport {
     /** Registers a user with deactivation PIN {@link #PIN}; with login, the app sends their token. */
     public static String user(String name, boolean login) {
         seq++;
-        String token = TestApi.registerAndLogin(TestApi.newEmail(name + seq + "_"), "secret1",
-                name, "12" + (System.nanoTime() % 100000000L));
+        String token = TestApi.registerAndLogin(TestApi.newEmail(name + seq + "_"), name);
         JsonObject body = new JsonObject();
         body.addProperty("deactivatePin", PIN);
         TestApi.post(token, "user/update", body);

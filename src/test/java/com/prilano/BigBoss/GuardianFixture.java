@@ -33,7 +33,7 @@ public class GuardianFixture {
     private static long seq = System.nanoTime();
 
     public final String email = uniqueEmail("guard");
-    public final String token = TestApi.registerAndLogin(email, "secret1", "Guard", phone());
+    public final String token = TestApi.registerAndLogin(email, "Guard");
 
     public GuardianFixture() {
         SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, token);
@@ -46,10 +46,6 @@ public class GuardianFixture {
             b.append((char) ('a' + n % 26));
         }
         return b.append("@test.example").toString();
-    }
-
-    static String phone() {
-        return "016" + (++seq % 100000000L);
     }
 
     /** A server call that must succeed; a GET when body is null. */
@@ -66,8 +62,8 @@ public class GuardianFixture {
         Friend f = new Friend();
         f.email = uniqueEmail(userName.toLowerCase());
         f.userName = userName;
-        f.phone = phone();
-        f.token = TestApi.registerAndLogin(f.email, "secret1", userName, f.phone);
+        f.token = TestApi.registerAndLogin(f.email, userName);
+        f.phone = TestApi.userDetail(f.token).get("phoneNumber").getAsString();
         JsonObject c = new JsonObject();
         c.addProperty("phoneNo", email);
         c.addProperty("type", "FAMILY");

@@ -23,7 +23,7 @@ public class HomeTestSupport {
     /** Registers and signs in a user with both PINs set; returns their access token. */
     public static String signIn(String name) {
         String email = TestApi.newEmail(name + "_");
-        String token = TestApi.registerAndLogin(email, "secret1", name, "13" + (System.nanoTime() % 100000000L));
+        String token = TestApi.registerAndLogin(email, name);
         JsonObject body = new JsonObject();
         body.addProperty("deactivatePin", "1234");
         body.addProperty("deactivatePinFake", "4321");

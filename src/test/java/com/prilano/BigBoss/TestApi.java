@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApi {
     public static final String PASSWORD = "secret12";
     private static long fixTime = System.currentTimeMillis();
+    private static long phone = 12000000L + System.nanoTime() % 1000000L;
 
     public static JsonObject post(String token, String path, Object body) {
         return call(token, path, new Gson().toJson(body));
@@ -48,8 +49,11 @@ public class TestApi {
         return tag + System.nanoTime() + "@test.example";
     }
 
-    /** Registers a user in Malaysia (MY) and returns the access token of their login. */
-    public static String registerAndLogin(String email, String password, String userName, String phoneNo) {
+    /**
+     * Registers a user in Malaysia (MY) with {@link #PASSWORD} and a unique phone number, and returns the
+     * access token of their login.
+     */
+    public static String registerAndLogin(String email, String userName) {
         int countryId = 0;
         for (JsonElement c : get(null, "country/list").getAsJsonArray("data")) {
             if (c.getAsJsonObject().get("iso").getAsString().equals("MY")) {
@@ -58,21 +62,16 @@ public class TestApi {
         }
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
-        body.addProperty("password", password);
+        body.addProperty("password", PASSWORD);
         body.addProperty("userName", userName);
-        body.addProperty("phoneNo", phoneNo);
+        body.addProperty("phoneNo", "1" + (++phone));
         body.addProperty("countryCode", countryId);
         post(null, "user/register", body);
-        JsonObject login = login(email, password);
+        JsonObject login = login(email, PASSWORD);
         if (!login.get("success").getAsBoolean()) {
             throw new AssertionError("login failed: " + login);
         }
         return token(login);
-    }
-
-    /** Registers Alice with {@link #PASSWORD} and returns the access token of a login. */
-    public static String registerAndLogin(String email) {
-        return registerAndLogin(email, PASSWORD, "Alice", "60123456789");
     }
 
     /** Logs in on the server: the envelope of user/login. */

@@ -17,15 +17,10 @@ import com.prilano.BigBoss.model.Case;
  */
 public class ReportListDialogFragment extends BottomSheetDialogFragment {
 
-    private static final String ARG_CASE = "case";
     private Listener mListener;
 
     public static ReportListDialogFragment newInstance(Case aCase) {
-        final ReportListDialogFragment fragment = new ReportListDialogFragment();
-        final Bundle args = new Bundle();
-        args.putSerializable(ARG_CASE, aCase);
-        fragment.setArguments(args);
-        return fragment;
+        return new ReportListDialogFragment();
     }
 
     @Nullable

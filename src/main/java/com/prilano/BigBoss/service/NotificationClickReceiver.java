@@ -78,7 +78,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     context.startActivity(intent1);
                 }
                 break;
-            // Handled the same way as EMERGENCY_CASE.
+            // Handled the same way as EMERGENCY_CASE, and PanicInfoActivity opens its messages on top.
             case BROADCAST_MESSAGE:
                 if (ActivityCollector.isActivityExist(HomeActivity.class)) {
                     intent1 = new Intent(context, PanicInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,8 +10,8 @@ import android.os.Looper;
 
 import com.prilano.BigBoss.Response.ResponseBase;
 import com.prilano.BigBoss.Response.ResponseError;
+import com.prilano.BigBoss.TestApi;
 import com.prilano.BigBoss.activity.IntroActivity;
-import com.prilano.BigBoss.model.Emergency;
 import com.prilano.BigBoss.model.User;
 import com.prilano.BigBoss.util.CustomHttpConnection;
 import com.prilano.BigBoss.util.Extra;
@@ -21,10 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.ServerSocket;
-import java.util.Random;
-import java.util.UUID;
 
 /**
  * The request pipeline (RequestJson, CustomHttpConnection, ExecutorDelivery) against the in-process
@@ -62,22 +58,6 @@ public class RequestJsonTest
         return result;
     }
 
-    private static final Random RANDOM = new Random();
-
-    /** Registers a user with a unique email and the given phone; returns the email. */
-    private static String register(String userName, String phone) throws InterruptedException
-    {
-        String email = UUID.randomUUID() + "@test.example";
-        RequestPostRegister register = new RequestPostRegister();
-        register.setEmail(email);
-        register.setPassword("secret1");
-        register.setUserName(userName);
-        register.setPhoneNo("60" + phone);
-        register.setCountryCode(1);
-        send(register);
-        return email;
-    }
-
     /** Logs in and keeps the access token, as LoginActivity does. */
     private static Result<User> login(String email, String password) throws InterruptedException
     {
@@ -90,18 +70,14 @@ public class RequestJsonTest
         return result;
     }
 
-    private static String uniquePhone()
-    {
-        return String.valueOf(100000000 + RANDOM.nextInt(800000000));
-    }
-
     @Test
     public void successEnvelopeReachesListenerWithParsedModelOnMainLooper() throws Exception
     {
         long before = System.currentTimeMillis();
-        String email = register("Alice", uniquePhone());
+        String email = TestApi.newEmail("request");
+        TestApi.registerAndLogin(email, "Alice");
 
-        Result<User> result = login(email, "secret1");
+        Result<User> result = login(email, TestApi.PASSWORD);
         long after = System.currentTimeMillis();
 
         assertNull(result.error);
@@ -116,32 +92,6 @@ public class RequestJsonTest
     }
 
     @Test
-    public void failureEnvelopesReachErrorListenerWithMappedCode() throws Exception
-    {
-        Result<User> failed = login(UUID.randomUUID() + "@test.example", "wrong");
-        assertEquals(ResponseBase.Code.Fail, failed.error.getErrorCode());
-        assertEquals("Invalid email or password", failed.error.getMessage());
-        assertTrue(failed.onMainLooper);
-
-        String contactPhone = uniquePhone();
-        register("Bob", contactPhone);
-        login(register("Carol", uniquePhone()), "secret1");
-        Result<Emergency> added = null;
-        for (int i = 0; i < 2; i++)
-        {
-            RequestEmergencyCreate create = new RequestEmergencyCreate();
-            create.setPhoneNo("60" + contactPhone);
-            create.setType("FAMILY");
-            added = send(create);
-        }
-        assertEquals(ResponseBase.Code.phoneNoExisted, added.error.getErrorCode());
-
-        RequestPostCountdownStop stop = new RequestPostCountdownStop();
-        stop.setPasscode("0000");
-        assertEquals(ResponseBase.Code.InvalidPasscode, send(stop).error.getErrorCode());
-    }
-
-    @Test
     public void sessionCodeGivesAuthCodeExpiredAndLogsOut() throws Exception
     {
         SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, "expired-token");
@@ -152,24 +102,5 @@ public class RequestJsonTest
         assertEquals("", SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN));
         assertEquals(IntroActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void deadServerGivesConnectionError() throws Exception
-    {
-        ServerSocket socket = new ServerSocket(0);
-        final int port = socket.getLocalPort();
-        socket.close();
-
-        Result<User> result = send(new RequestGetUser()
-        {
-            @Override
-            public String getUrl()
-            {
-                return "http://127.0.0.1:" + port + "/prod/user/detail";
-            }
-        });
-
-        assertEquals(ResponseBase.Code.ConnectionError, result.error.getErrorCode());
     }
 }

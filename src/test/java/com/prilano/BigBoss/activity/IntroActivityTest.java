@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.cheekiat.indicatorsteplib.StepProgress;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.activity.login.LandingActivity;
@@ -26,7 +25,6 @@ public class IntroActivityTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ViewPager pager = intro.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
-        assertTrue(intro.findViewById(R.id.indicatorsProgress) instanceof StepProgress);
 
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,7 @@ public class SplashScreenActivityTest {
     @Test
     public void savedLoginRefreshesTheTokenAndOpensHomeWithTheUser() {
         String email = TestApi.newEmail("splash");
-        String oldToken = registerAndLogin(email);
+        String oldToken = registerAndLogin(email, "Alice");
         saveLogin(email, oldToken);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
 
@@ -92,7 +92,7 @@ public class SplashScreenActivityTest {
     public void serverDownShowsRetryOrExitAndRetryTriesAgain() {
         assumeNotNull(TestApplication.server);
         String email = TestApi.newEmail("down");
-        saveLogin(email, registerAndLogin(email));
+        saveLogin(email, registerAndLogin(email, "Alice"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         int port = URI.create(System.getProperty("bigboss.server.url")).getPort();
         TestApplication.server.stop();

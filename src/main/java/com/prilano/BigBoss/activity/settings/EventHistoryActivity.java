@@ -110,7 +110,7 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
                 cases.addAll(res.content);
                 // More pages remain, so a footer is added and loading is allowed again. Otherwise
                 // isRuning stays true.
-                if (res.number < res.totalPages - 1) {
+                if (res.number != res.totalPages) {
                     cases.add(null);
                     isRuning=false;
                 }

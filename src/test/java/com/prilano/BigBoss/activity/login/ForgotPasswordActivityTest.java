@@ -28,7 +28,7 @@ public class ForgotPasswordActivityTest {
     @Test
     public void anAccountEmailGetsTheServersMessage() {
         String email = newEmail("forgot");
-        registerAndLogin(email);
+        registerAndLogin(email, "Alice");
         final ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         submit(forgot, email);
         waitFor(() -> forgot.isFinishing());

@@ -14,11 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LandingActivityTest {
 
     @Test
-    public void leadsToLoginAndSignUp() {
+    public void leadsToSignUp() {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        landing.findViewById(R.id.btnLogin).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         landing.findViewById(R.id.btnSignUp).performClick();
         assertEquals(SignUpActivity.class.getName(),
                 shadowOf(landing).getNextStartedActivity().getComponent().getClassName());

@@ -38,7 +38,7 @@ public class LoginActivityTest {
     @Test
     public void signsInSavesTheSessionOpensHomeAndClosesLanding() {
         String email = newEmail("login");
-        registerAndLogin(email);
+        registerAndLogin(email, "Alice");
         final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         landing.findViewById(R.id.btnLogin).performClick();
         Intent toLogin = shadowOf(landing).getNextStartedActivity();
@@ -74,7 +74,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         String email = newEmail("wrong");
-        registerAndLogin(email);
+        registerAndLogin(email, "Alice");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, email, PASSWORD + "x");
         waitFor(() -> ShadowToast.shownToastCount() > 0);

@@ -40,7 +40,7 @@ public class SetPinActivityTest {
 
     static String signIn() {
         String email = newEmail("pin");
-        String token = registerAndLogin(email);
+        String token = registerAndLogin(email, "Alice");
         saveLogin(email, token);
         return token;
     }
@@ -69,7 +69,7 @@ public class SetPinActivityTest {
     @Test
     public void homeOpensBothPinScreensForANewUserAndEachPinTypedTwiceIsSaved() {
         String email = newEmail("pin");
-        registerAndLogin(email);
+        registerAndLogin(email, "Alice");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginActivityTest.type(login, email, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

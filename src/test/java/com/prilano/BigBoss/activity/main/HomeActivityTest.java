@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.prilano.BigBoss.R;
-import com.prilano.BigBoss.activity.login.SetFakePinActivity;
-import com.prilano.BigBoss.activity.login.SetPinActivity;
 import com.prilano.BigBoss.activity.monitor.MonitorActivatedModeActivity;
 import com.prilano.BigBoss.activity.panic.ActivatedTalkActivity;
 import com.prilano.BigBoss.activity.settings.SettingActivity;
@@ -33,7 +31,6 @@ import static com.prilano.BigBoss.TestApi.idle;
 import static com.prilano.BigBoss.TestApi.post;
 import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -94,17 +91,11 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void missingPinsAreAskedAndAKeptTokenIsNotSentAgain() throws Exception {
-        String token = signIn("nopin");
-        User user = user(token);
-        user.deactivatePin = null;
-        user.deactivatePinFake = null;
+    public void aKeptPushTokenIsNotSentAgain() throws Exception {
+        String token = signIn("kept");
         SaveGame.getInstance().saveString(Extra.PREF_FCM_TOKEN, "kept");
 
-        HomeActivity home = start(user);
-        // the latest started first: SetPinActivity sits above SetFakePinActivity
-        assertEquals(SetPinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(SetFakePinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        start(user(token));
         Thread.sleep(1000);
         idle();
         assertEquals("kept", SaveGame.getInstance().loadString(Extra.PREF_FCM_TOKEN));

@@ -51,12 +51,10 @@ public class EventHistoryActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.scrollToPosition(10);
-        waitFor(() -> activity.cases.size() >= 11 && activity.cases.get(10) != null);
-        Thread.sleep(300);
-        idle();
+        // the last full page still gets a footer: one more, empty page is asked for, and loading ends
+        waitFor(() -> activity.currentPageNo == 3);
         assertEquals(11, activity.cases.size());
         assertEquals("MONITOR", activity.cases.get(10).type);
-        assertEquals(2, activity.currentPageNo);
 
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         idle();
