@@ -1,5 +1,5 @@
 // Stand-in for ItemKeyedDataSource of Paging (android.arch.paging:runtime), written for this app's calls:
-// PagedList loads the first page with loadInitial and each next one with loadAfter, keyed by its last item.
+// PagedList loads the first page with loadInitial and each next one with loadAfter.
 package android.arch.paging;
 
 import java.util.List;
@@ -15,25 +15,9 @@ public abstract class ItemKeyedDataSource<Key, Value> extends DataSource<Key, Va
     public abstract Key getKey(Value item);
 
     public static class LoadInitialParams<Key> {
-        public final Key requestedInitialKey;
-        public final int requestedLoadSize;
-        public final boolean placeholdersEnabled;
-
-        public LoadInitialParams(Key requestedInitialKey, int requestedLoadSize, boolean placeholdersEnabled) {
-            this.requestedInitialKey = requestedInitialKey;
-            this.requestedLoadSize = requestedLoadSize;
-            this.placeholdersEnabled = placeholdersEnabled;
-        }
     }
 
     public static class LoadParams<Key> {
-        public final Key key;
-        public final int requestedLoadSize;
-
-        public LoadParams(Key key, int requestedLoadSize) {
-            this.key = key;
-            this.requestedLoadSize = requestedLoadSize;
-        }
     }
 
     public abstract static class LoadCallback<Value> {

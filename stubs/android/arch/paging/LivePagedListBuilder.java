@@ -10,13 +10,9 @@ public final class LivePagedListBuilder<Key, Value> {
     private final DataSource.Factory<Key, Value> factory;
     private final PagedList.Config config;
 
-    public LivePagedListBuilder(DataSource.Factory<Key, Value> factory, PagedList.Config config) {
-        this.factory = factory;
-        this.config = config;
-    }
-
     public LivePagedListBuilder(DataSource.Factory<Key, Value> factory, int pageSize) {
-        this(factory, new PagedList.Config.Builder().setPageSize(pageSize).build());
+        this.factory = factory;
+        this.config = new PagedList.Config.Builder().setPageSize(pageSize).build();
     }
 
     public LiveData<PagedList<Value>> build() {

@@ -24,8 +24,8 @@ public class PagedList<T> extends AbstractList<T> {
     PagedList(DataSource<?, T> dataSource, Config config) {
         this.dataSource = (ItemKeyedDataSource<Object, T>) dataSource;
         this.config = config;
-        this.dataSource.loadInitial(new ItemKeyedDataSource.LoadInitialParams<>(null, config.initialLoadSizeHint,
-                config.enablePlaceholders), new ItemKeyedDataSource.LoadInitialCallback<T>() {
+        this.dataSource.loadInitial(new ItemKeyedDataSource.LoadInitialParams<>(),
+                new ItemKeyedDataSource.LoadInitialCallback<T>() {
             @Override
             public void onResult(List<T> data) {
                 post(data);
@@ -46,8 +46,7 @@ public class PagedList<T> extends AbstractList<T> {
     public void loadAround(int index) {
         if (loading || endReached || items.isEmpty() || index < items.size() - config.prefetchDistance) return;
         loading = true;
-        dataSource.loadAfter(new ItemKeyedDataSource.LoadParams<>(dataSource.getKey(items.get(items.size() - 1)),
-                config.pageSize), new ItemKeyedDataSource.LoadCallback<T>() {
+        dataSource.loadAfter(new ItemKeyedDataSource.LoadParams<>(), new ItemKeyedDataSource.LoadCallback<T>() {
             @Override
             public void onResult(List<T> data) {
                 post(data);
@@ -86,48 +85,23 @@ public class PagedList<T> extends AbstractList<T> {
     }
 
     public static class Config {
-        public final int pageSize;
         public final int prefetchDistance;
-        public final boolean enablePlaceholders;
-        public final int initialLoadSizeHint;
 
-        private Config(int pageSize, int prefetchDistance, boolean enablePlaceholders, int initialLoadSizeHint) {
-            this.pageSize = pageSize;
+        private Config(int prefetchDistance) {
             this.prefetchDistance = prefetchDistance;
-            this.enablePlaceholders = enablePlaceholders;
-            this.initialLoadSizeHint = initialLoadSizeHint;
         }
 
         public static final class Builder {
             private int pageSize = -1;
-            private int prefetchDistance = -1;
-            private boolean enablePlaceholders = true;
-            private int initialLoadSizeHint = -1;
 
             public Builder setPageSize(int pageSize) {
                 this.pageSize = pageSize;
                 return this;
             }
 
-            public Builder setPrefetchDistance(int prefetchDistance) {
-                this.prefetchDistance = prefetchDistance;
-                return this;
-            }
-
-            public Builder setEnablePlaceholders(boolean enablePlaceholders) {
-                this.enablePlaceholders = enablePlaceholders;
-                return this;
-            }
-
-            public Builder setInitialLoadSizeHint(int initialLoadSizeHint) {
-                this.initialLoadSizeHint = initialLoadSizeHint;
-                return this;
-            }
-
             public Config build() {
                 if (pageSize < 1) throw new IllegalArgumentException("Page size must be a positive number");
-                return new Config(pageSize, prefetchDistance < 0 ? pageSize : prefetchDistance, enablePlaceholders,
-                        initialLoadSizeHint < 0 ? pageSize * 3 : initialLoadSizeHint);
+                return new Config(pageSize);
             }
         }
     }

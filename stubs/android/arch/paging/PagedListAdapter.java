@@ -26,10 +26,6 @@ public abstract class PagedListAdapter<T, VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
-    public PagedList<T> getCurrentList() {
-        return list;
-    }
-
     protected T getItem(int position) {
         list.loadAround(position);
         return list.get(position);

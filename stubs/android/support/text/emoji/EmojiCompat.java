@@ -1,20 +1,17 @@
 // Stand-in for EmojiCompat of the support library (com.android.support:support-emoji), written for this
-// app's calls: init keeps the first config; emoji are drawn by the platform.
+// app's calls: init makes the one instance; emoji are drawn by the platform.
 package android.support.text.emoji;
 
 public class EmojiCompat {
 
     private static EmojiCompat instance;
 
-    private final Config config;
-
-    private EmojiCompat(Config config) {
-        this.config = config;
+    private EmojiCompat() {
     }
 
     public static synchronized EmojiCompat init(Config config) {
         if (instance == null) {
-            instance = new EmojiCompat(config);
+            instance = new EmojiCompat();
         }
         return instance;
     }

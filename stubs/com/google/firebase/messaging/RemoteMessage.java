@@ -1,25 +1,19 @@
 // Stand-in for RemoteMessage of Firebase Cloud Messaging (firebase-messaging), written for this app's
-// calls: a data message; it carries no notification payload.
+// calls: a data message; it carries no sender and no notification payload.
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
 public final class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
 
     public RemoteMessage(Map<String, String> data) {
-        this(null, data);
-    }
-
-    public RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
         this.data = data;
     }
 
     public String getFrom() {
-        return from;
+        return null;
     }
 
     public Map<String, String> getData() {

@@ -1,9 +1,8 @@
 // Stand-in for GoogleMap of Google Maps (play-services-maps), written for this app's calls: it draws
-// nothing and keeps its markers, camera and marker click listener. getMarkers and clickMarker are
+// nothing and keeps its markers and marker click listener. getMarkers and clickMarker are
 // not in the real library: they let tests read the map and tap a marker.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -17,7 +16,6 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
@@ -30,11 +28,6 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -1,16 +1,14 @@
 // Stand-in for Marker of Google Maps (play-services-maps), written for this app's calls: it keeps its
-// position, icon and tag.
+// position and tag.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng position;
-    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -22,7 +20,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public Object getTag() {
