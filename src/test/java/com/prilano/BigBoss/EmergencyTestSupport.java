@@ -1,16 +1,22 @@
 package com.prilano.BigBoss;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.prilano.BigBoss.activity.panic.VerifyPinActivity;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.model.User;
 import com.prilano.BigBoss.object.MonitorDestination;
 import com.prilano.BigBoss.util.Extra;
 import com.prilano.BigBoss.util.SaveGame;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,6 +73,17 @@ public class EmergencyTestSupport {
             c.monitorDestination.longitude = o.getAsJsonObject("monitorDestination").get("longitude").getAsDouble();
         }
         return c;
+    }
+
+    /** Cancel on an emergency screen: it asks for the PIN, {@link #PIN} is typed, and the screen closes. */
+    public static void cancelWithPin(Activity activity) {
+        activity.findViewById(R.id.cancel).performClick();
+        Intent pinIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VerifyPinActivity.class.getName(), pinIntent.getComponent().getClassName());
+        VerifyPinActivity pin = Robolectric.buildActivity(VerifyPinActivity.class, pinIntent).setup().get();
+        ((EditText) pin.findViewById(R.id.password)).setText(PIN);
+        pin.findViewById(R.id.next).performClick();
+        TestApi.waitFor(activity::isFinishing);
     }
 
     /** The caller's newest active case on the server, or null. */

@@ -54,24 +54,29 @@ public class TestApi {
      * access token of their login.
      */
     public static String registerAndLogin(String email, String userName) {
-        int countryId = 0;
-        for (JsonElement c : get(null, "country/list").getAsJsonArray("data")) {
-            if (c.getAsJsonObject().get("iso").getAsString().equals("MY")) {
-                countryId = c.getAsJsonObject().get("id").getAsInt();
-            }
-        }
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
         body.addProperty("password", PASSWORD);
         body.addProperty("userName", userName);
         body.addProperty("phoneNo", "1" + (++phone));
-        body.addProperty("countryCode", countryId);
+        body.addProperty("countryCode", countryId("MY"));
         post(null, "user/register", body);
         JsonObject login = login(email, PASSWORD);
         if (!login.get("success").getAsBoolean()) {
             throw new AssertionError("login failed: " + login);
         }
         return token(login);
+    }
+
+    /** The id of the country/list entry with the given ISO code, or 0. */
+    public static int countryId(String iso) {
+        int id = 0;
+        for (JsonElement c : get(null, "country/list").getAsJsonArray("data")) {
+            if (c.getAsJsonObject().get("iso").getAsString().equals(iso)) {
+                id = c.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return id;
     }
 
     /** Logs in on the server: the envelope of user/login. */

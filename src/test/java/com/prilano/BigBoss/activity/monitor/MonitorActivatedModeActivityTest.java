@@ -11,7 +11,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.activity.panic.ActivatedTalkActivity;
-import com.prilano.BigBoss.activity.panic.VerifyPinActivity;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.Extra;
 
@@ -23,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-import static com.prilano.BigBoss.EmergencyTestSupport.PIN;
 import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
+import static com.prilano.BigBoss.EmergencyTestSupport.cancelWithPin;
 import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
 import static com.prilano.BigBoss.TestApi.fix;
@@ -111,14 +110,7 @@ public class MonitorActivatedModeActivityTest {
     public void cancelEndsTheMonitorWithThePin() throws Exception {
         String token = user("End", true);
         Case c = createCase(token, "MONITOR", 3.1, 101.6);
-        final MonitorActivatedModeActivity activity = start(c);
-        activity.findViewById(R.id.cancel).performClick();
-        Intent pinIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VerifyPinActivity.class.getName(), pinIntent.getComponent().getClassName());
-        VerifyPinActivity pin = Robolectric.buildActivity(VerifyPinActivity.class, pinIntent).setup().get();
-        ((EditText) pin.findViewById(R.id.password)).setText(PIN);
-        pin.findViewById(R.id.next).performClick();
-        waitFor(activity::isFinishing);
+        cancelWithPin(start(c));
         assertNull(activeCase(token));
     }
 }

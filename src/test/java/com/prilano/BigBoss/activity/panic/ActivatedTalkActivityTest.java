@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.prilano.BigBoss.EmergencyTestSupport.PIN;
 import static com.prilano.BigBoss.EmergencyTestSupport.activeCase;
+import static com.prilano.BigBoss.EmergencyTestSupport.cancelWithPin;
 import static com.prilano.BigBoss.EmergencyTestSupport.createCase;
 import static com.prilano.BigBoss.EmergencyTestSupport.user;
 import static com.prilano.BigBoss.TestApi.fix;
@@ -36,7 +36,6 @@ import static com.prilano.BigBoss.TestApi.signIn;
 import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivatedTalkActivityTest {
@@ -127,15 +126,8 @@ public class ActivatedTalkActivityTest {
     public void cancelAsksPinDeactivatesCaseAndClosesTheScreen() throws Exception {
         String token = user("Cancel", true);
         Case c = createCase(token, "PANIC", 3.1, 101.6);
-        final ActivatedTalkActivity activity = start(c);
-        activity.findViewById(R.id.cancel).performClick();
-        Intent pinIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VerifyPinActivity.class.getName(), pinIntent.getComponent().getClassName());
-
-        VerifyPinActivity pin = Robolectric.buildActivity(VerifyPinActivity.class, pinIntent).setup().get();
-        ((EditText) pin.findViewById(R.id.password)).setText(PIN);
-        pin.findViewById(R.id.next).performClick();
-        waitFor(activity::isFinishing);
+        ActivatedTalkActivity activity = start(c);
+        cancelWithPin(activity);
         assertNull(activeCase(token));
         assertEquals(activity.getString(R.string.successfully_deactivate), ShadowToast.getTextOfLatestToast());
     }

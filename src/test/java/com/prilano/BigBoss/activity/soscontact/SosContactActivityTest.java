@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.TestApi;
@@ -76,11 +75,7 @@ public class SosContactActivityTest {
         assertEquals("geo:0,0?q=" + activity.getString(R.string.Ambulance), map.getDataString());
 
         JsonObject country = new JsonObject();
-        for (JsonElement c : TestApi.get(null, "country/list").getAsJsonArray("data")) {
-            if (c.getAsJsonObject().get("iso").getAsString().equals("ID")) {
-                country.add("countryCode", c.getAsJsonObject().get("id"));
-            }
-        }
+        country.addProperty("countryCode", TestApi.countryId("ID"));
         TestApi.post(token, "user/update", country);
         assertNumbers(list(open(), 0), "112", "-", "110", "118", "113");
     }
