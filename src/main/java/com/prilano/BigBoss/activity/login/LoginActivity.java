@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this, R.string.password_cant_be_empty, Toast.LENGTH_SHORT).show();
                 } else {
                     username = et_username.getText().toString().trim();
-                    password = et_password.getText().toString().trim();
+                    password = et_password.getText().toString();
                     login(username, password);
                 }
 
@@ -154,7 +154,6 @@ public class LoginActivity extends BaseActivity {
                     SaveGame.getInstance().saveScore("Login", 1);
                     SaveGame.getInstance().saveString("nickname", user.getNickName());
                     SaveGame.getInstance().saveString("email", email);
-                    SaveGame.getInstance().saveString("password", password);
                     SaveGame.getInstance().saveBoolean("receiveNotification", user.getReceiveNotification());
                     finish();
                 }

@@ -54,6 +54,7 @@ public class LoginActivityTest {
         assertTrue(SaveGame.getInstance().loadBoolean(Extra.PREF_IS_LOGIN));
         assertTrue(SaveGame.getInstance().loadBoolean(Extra.PREF_IS_NOT_SHOW_INTRO));
         assertEquals(email, SaveGame.getInstance().loadString("email"));
+        assertEquals("", SaveGame.getInstance().loadString("password"));
         assertEquals(email, userDetail(SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN)).get("email").getAsString());
         assertTrue(login.isFinishing());
         waitFor(() -> landing.isFinishing());
