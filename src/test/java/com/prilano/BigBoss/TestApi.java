@@ -20,10 +20,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
+import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,11 +107,22 @@ public class TestApi {
         return token;
     }
 
-    /** Stores a signed-in session with its email and {@link #PASSWORD}, as LoginActivity does. */
+    /** Stores a signed-in session with its email, as LoginActivity does. */
     public static void saveLogin(String email, String token) {
         signIn(token);
         SaveGame.getInstance().saveString("email", email);
-        SaveGame.getInstance().saveString("password", PASSWORD);
+    }
+
+    /** Runs the body with the in-process stand-in server stopped, then starts a new, empty one on its port. */
+    public static void whileServerDown(Runnable body) {
+        assumeNotNull(TestApplication.server);
+        int port = URI.create(System.getProperty("bigboss.server.url")).getPort();
+        TestApplication.server.stop();
+        try {
+            body.run();
+        } finally {
+            TestApplication.server = BackendServer.start(port);
+        }
     }
 
     /** Runs what is due on the main looper (fragment transactions, posted work). */

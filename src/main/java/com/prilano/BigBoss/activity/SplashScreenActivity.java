@@ -119,9 +119,11 @@ public class SplashScreenActivity extends BaseActivity  implements EasyPermissio
         // 16061 is the request code of the app settings screen
         if (requestCode == 16061) {
             // Coming back from settings without every permission finishes this activity instead of
-            // asking again.
+            // asking again; with all of them granted the session check goes on.
             if (!hasLocationAndContactsPermissions()) {
                 finish();
+            } else {
+                getUserCheckSession();
             }
         }
     }

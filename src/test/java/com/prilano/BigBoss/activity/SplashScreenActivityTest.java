@@ -4,23 +4,24 @@ import static com.prilano.BigBoss.TestApi.registerAndLogin;
 import static com.prilano.BigBoss.TestApi.saveLogin;
 import static com.prilano.BigBoss.TestApi.userDetail;
 import static com.prilano.BigBoss.TestApi.waitFor;
+import static com.prilano.BigBoss.TestApi.whileServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.prilano.BigBoss.TestApi;
 import com.prilano.BigBoss.R;
-import com.prilano.BigBoss.TestApplication;
 import com.prilano.BigBoss.activity.login.LandingActivity;
 import com.prilano.BigBoss.activity.main.HomeActivity;
 import com.prilano.BigBoss.model.User;
@@ -35,11 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -89,14 +87,30 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void permissionsGrantedInTheSettingsScreenGoOn() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        int[] denied = new int[PERMS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(IntroActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void serverDownShowsRetryOrExitAndRetryTriesAgain() {
-        assumeNotNull(TestApplication.server);
         String email = TestApi.newEmail("down");
         saveLogin(email, registerAndLogin(email, "Alice"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
-        int port = URI.create(System.getProperty("bigboss.server.url")).getPort();
-        TestApplication.server.stop();
-        try {
+        whileServerDown(() -> {
             final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -112,8 +126,6 @@ public class SplashScreenActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.isFinishing());
             assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        } finally {
-            TestApplication.server = BackendServer.start(port);
-        }
+        });
     }
 }
