@@ -147,7 +147,7 @@ public class SignUpActivity extends BaseActivity {
         });
 
         // Checks run in a fixed order: name, phone empty, phone format, email empty, email format,
-        // password, terms. The first failure shows its message and stops.
+        // password, country list, terms. The first failure shows its message and stops.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,11 @@ public class SignUpActivity extends BaseActivity {
 
                 agreeTnc = chkTnc.isChecked();
 
-                if (agreeTnc) {
+                // Without the country list (its request failed) it is asked for again and nothing
+                // is sent.
+                if (countryInfos == null) {
+                    getCountryList();
+                } else if (agreeTnc) {
                     // The phone is sent as the phone code joined directly to the trimmed number,
                     // with no "+". For example, code 60 and "123456789" give "60123456789". The
                     // country id comes from the same spinner position.

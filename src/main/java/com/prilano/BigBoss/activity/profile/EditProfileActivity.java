@@ -165,15 +165,18 @@ public class EditProfileActivity extends BaseActivity {
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in order: phone, then birthday. Only the first failure is shown, and
-                // nothing is sent.
+                // Checks run in order: phone, birthday, then the country list. Only the first failure
+                // is shown, and nothing is sent.
                 if (mPhone.getText().toString().isEmpty()) {
                     Toast.makeText(EditProfileActivity.this, R.string.error_phone_cant_be_empty, Toast.LENGTH_SHORT).show();
                 } else if (mAge.getText().toString().isEmpty()) {
                     Toast.makeText(EditProfileActivity.this, R.string.error_birthday_cant_be_empty, Toast.LENGTH_SHORT).show();
+                } else if (countryInfos == null) {
+                    // The country list failed to load, so there is no country to send.
+                    Toast.makeText(EditProfileActivity.this, R.string.connection_fail, Toast.LENGTH_SHORT).show();
                 } else {
                     int index = mCountryCode.getSelectedItemPosition();
-                    // Assumes the country list has loaded, so the selected position is valid in
+                    // The country list has loaded, so the selected position is valid in
                     // countryInfos.
                     int countryId = Integer.valueOf(countryInfos.get(index).getId());
 
@@ -427,7 +430,7 @@ public class EditProfileActivity extends BaseActivity {
 
     /**
      * Only crop results are handled. Success keeps the file for the later upload and previews it,
-     * and a crop error changes nothing.
+     * and a crop error shows its message and changes nothing else.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -439,7 +442,7 @@ public class EditProfileActivity extends BaseActivity {
                 mFile = new File(resultUri.getPath());
                 mAvatar.setImageURI(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(EditProfileActivity.this, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

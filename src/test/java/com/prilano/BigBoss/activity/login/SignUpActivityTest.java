@@ -6,6 +6,7 @@ import static com.prilano.BigBoss.TestApi.newEmail;
 import static com.prilano.BigBoss.TestApi.token;
 import static com.prilano.BigBoss.TestApi.userDetail;
 import static com.prilano.BigBoss.TestApi.waitFor;
+import static com.prilano.BigBoss.TestApi.whileServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,21 @@ public class SignUpActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(signUp.isFinishing());
+    }
+
+    @Test
+    public void submitWithoutTheCountryListAsksForItAgainAndSendsNothing() {
+        final SignUpActivity[] signUp = new SignUpActivity[1];
+        whileServerDown(() -> {
+            signUp[0] = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        });
+        signUp[0].findViewById(R.id.checkbox_tnc_signup).performClick();
+        String email = newEmail("nolist");
+        fill(signUp[0], "Alice", "123456789", email, PASSWORD);
+        final Spinner countries = signUp[0].findViewById(R.id.county_code);
+        waitFor(() -> countries.getCount() == 5);
+        assertFalse(login(email, PASSWORD).get("success").getAsBoolean());
     }
 
     @Test

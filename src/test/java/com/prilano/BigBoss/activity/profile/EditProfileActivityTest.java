@@ -28,6 +28,7 @@ import static com.prilano.BigBoss.TestApi.idle;
 import static com.prilano.BigBoss.TestApi.signIn;
 import static com.prilano.BigBoss.TestApi.userDetail;
 import static com.prilano.BigBoss.TestApi.waitFor;
+import static com.prilano.BigBoss.TestApi.whileServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +57,19 @@ public class EditProfileActivityTest {
         Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("CROP_IMAGE_EXTRA_URI", Uri.fromFile(file)));
+    }
+
+    @Test
+    public void updateWithoutTheCountryListSaysTheConnectionFailed() {
+        signIn(user("NoList"));
+        whileServerDown(() -> {
+            EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            ((EditText) activity.findViewById(R.id.phone)).setText("123456789");
+            ((EditText) activity.findViewById(R.id.age)).setText("17-05-1990");
+            activity.findViewById(R.id.update).performClick();
+            assertEquals(activity.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
