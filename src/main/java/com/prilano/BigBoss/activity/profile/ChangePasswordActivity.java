@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity {
     /**
      * Checks run in order, and the first failure shows its toast and stops. Every field is trimmed
      * and must have at least 6 characters. For example, "  abc12  " trims to 5 characters and
-     * fails.
+     * fails. The new password and its confirmation must match as typed.
      */
     boolean isValid() {
         if (mCurrentPassword.getText().toString().trim().isEmpty()) {
@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity {
             Toast.makeText(this, R.string.field_cant_be_empty, Toast.LENGTH_SHORT).show();
             return false;
         } else if (mNewPassword.getText().toString().trim().length() < 6) {
-            Toast.makeText(this, R.string.error_current_characters, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.error_password_characters, Toast.LENGTH_SHORT).show();
             return false;
         } else if (mConfirmPassword.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, R.string.confirm_password_field_cant_be_empty, Toast.LENGTH_SHORT).show();
@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends BaseActivity {
         } else if (mConfirmPassword.getText().toString().trim().length() < 6) {
             Toast.makeText(this, R.string.error_password_characters, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!mNewPassword.getText().toString().trim().equals(mConfirmPassword.getText().toString().trim())) {
+        } else if (!mNewPassword.getText().toString().equals(mConfirmPassword.getText().toString())) {
             Toast.makeText(this, R.string.error_password_not_match, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -76,7 +76,8 @@ public class ChangePasswordActivity extends BaseActivity {
     public void changePassword() {
         initDialog();
         RequestPostChangePassword request = new RequestPostChangePassword();
-        // The raw, untrimmed text is sent even though validation used trimmed values.
+        // The text is sent as typed, as sign-up and login send it; validation trimmed it only
+        // for the empty and length checks.
         request.setOldPassword(mCurrentPassword.getText().toString());
         request.setNewPassword(mNewPassword.getText().toString());
         request.setConfirmPassword(mConfirmPassword.getText().toString());

@@ -75,8 +75,8 @@ public class VechicleInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only crop results are handled. An error result leaves mFile as it was, so an earlier
-        // crop would still be uploaded.
+        // Only crop results are handled. An error result shows its message and leaves mFile as it
+        // was, so an earlier crop would still be uploaded.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -86,7 +86,7 @@ public class VechicleInfoActivity extends BaseActivity {
                 mFile=new File(resultUri.getPath());
                 mAvatar.setImageURI(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(VechicleInfoActivity.this, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

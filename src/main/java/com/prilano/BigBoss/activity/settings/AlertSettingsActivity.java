@@ -29,9 +29,9 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
     private SwitchCompat mAlertDistance;
     private User user;
     /**
-     * Set just before the distance switch is unchecked in code after the server accepts the
-     * change. The listener then lets that one uncheck through without reopening the dialog, and
-     * resets the flag.
+     * Set just before the distance switch is flipped in code: unchecked after the server accepts
+     * the change or refuses to turn alerts on, checked again while the dialog asks. The listener
+     * then lets that one change through without a dialog or request, and resets the flag.
      */
     boolean isDonShow;
 
@@ -101,11 +101,16 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
                         // Turning alerts on is sent at once. Turning them off flips the switch
                         // back on and asks for confirmation first.
                         if(isChecked){
-                            updateEmergencyPublic(isChecked);
+                            if(isDonShow){
+                                isDonShow=false;
+                            }else {
+                                updateEmergencyPublic(isChecked);
+                            }
                         }else {
                             if(isDonShow){
                                 isDonShow=false;
                             }else {
+                                isDonShow=true;
                                 mAlertDistance.setChecked(true);
                                 AlertSettingDialogFragment alertSettingDialogFragment=AlertSettingDialogFragment.newInstance();
                                 alertSettingDialogFragment.show(getSupportFragmentManager(), "missiles");
@@ -160,6 +165,10 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
                     }
                 } else {
                     Toast.makeText(AlertSettingsActivity.this, "Failed to upload personal information at the moment. Please try again later.", Toast.LENGTH_SHORT).show();
+                    if (checked) {
+                        isDonShow=true;
+                        mAlertDistance.setChecked(false);
+                    }
                 }
                 loadingDialog.dismiss();
             }
@@ -168,6 +177,10 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
             @Override
             public void onErrorResponse(ResponseError error) {
                 Toast.makeText(AlertSettingsActivity.this, R.string.connection_fail, Toast.LENGTH_SHORT).show();
+                if (checked) {
+                    isDonShow=true;
+                    mAlertDistance.setChecked(false);
+                }
                 loadingDialog.dismiss();
             }
         });

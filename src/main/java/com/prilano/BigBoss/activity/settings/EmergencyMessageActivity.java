@@ -145,6 +145,7 @@ public class EmergencyMessageActivity  extends BaseActivity implements CreateMes
         req.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError volleyError) {
+                Toast.makeText(EmergencyMessageActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
             }
         });

@@ -108,9 +108,9 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
                     if (cases.get(cases.size() - 1) == null)
                        cases.remove(cases.size() - 1);
                 cases.addAll(res.content);
-                // More pages remain, so a footer is added and loading is allowed again. Otherwise
-                // isRuning stays true.
-                if (res.number != res.totalPages) {
+                // More pages remain (pages are numbered from 0), so a footer is added and loading
+                // is allowed again. Otherwise isRuning stays true.
+                if (res.number < res.totalPages - 1) {
                     cases.add(null);
                     isRuning=false;
                 }

@@ -58,7 +58,7 @@ public class ChangePasswordActivityTest {
         assertEquals(activity.getString(R.string.current_cant_be_empty), submit(activity, " ", "newpass1", "newpass1"));
         assertEquals(activity.getString(R.string.error_current_characters), submit(activity, "abc12", "newpass1", "newpass1"));
         assertEquals(activity.getString(R.string.field_cant_be_empty), submit(activity, PASSWORD, "", "newpass1"));
-        assertEquals(activity.getString(R.string.error_current_characters), submit(activity, PASSWORD, "new", "newpass1"));
+        assertEquals(activity.getString(R.string.error_password_characters), submit(activity, PASSWORD, "new", "newpass1"));
         assertEquals(activity.getString(R.string.confirm_password_field_cant_be_empty), submit(activity, PASSWORD, "newpass1", ""));
         assertEquals(activity.getString(R.string.error_password_characters), submit(activity, PASSWORD, "newpass1", "new"));
         assertEquals(activity.getString(R.string.error_password_not_match), submit(activity, PASSWORD, "newpass1", "newpass2"));

@@ -51,8 +51,8 @@ public class EventHistoryActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.scrollToPosition(10);
-        // the last full page still gets a footer: one more, empty page is asked for, and loading ends
-        waitFor(() -> activity.currentPageNo == 3);
+        // the last page (number 1 of 2) gets no footer, and loading ends
+        waitFor(() -> activity.currentPageNo == 2);
         assertEquals(11, activity.cases.size());
         assertEquals("MONITOR", activity.cases.get(10).type);
 
