@@ -141,14 +141,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationAction = new Intent(this, NotificationClickReceiver.class);
         notificationAction.putExtra(Extra.EXTRA_JSON, content);
         notificationAction.putExtra(Extra.EXTRA_TYPE, type);
-        // The request code is the current second. PendingIntents created within the same second
-        // match, and FLAG_UPDATE_CURRENT overwrites the earlier one's extras.
-        int requestCode = (int) (System.currentTimeMillis() / 1000);
+        // The request code is the notification id, so each shown notification keeps its own
+        // PendingIntent and extras.
+        int requestCode = notificationId;
         PendingIntent contentIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, notificationAction, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Each type gets its own channel, and siren messages get a separate "<type>_SIREN"
         // channel, because a channel's sound is fixed once it is created. Example: EMERGENCY_CASE
-        // with siren_noise uses channel "EMERGENCY_CASE_SIREN".
+        // with siren_noise uses channel "EMERGENCY_CASE_SIREN". A message without a type uses the
+        // app's name, because a channel needs an id and a non-empty name.
+        if (type == null) {
+            type = getString(R.string.app_name);
+        }
         String channelId = type;
         if (sound != null && sound.equals("siren_noise")) {
             channelId = type + "_SIREN";

@@ -30,18 +30,13 @@ class NotificationUtil {
             notificationReceiveIntent.putExtra(Extra.EXTRA_JSON, json)
             notificationReceiveIntent.putExtra(Extra.EXTRA_TYPE, type)
 
-            // Seconds since the epoch, used as the PendingIntent request code. For example,
-            // 1,700,000,000,500 ms becomes 1,700,000,000, which fits in Int. Messages arriving
-            // within the same second share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites
-            // the earlier one's extras.
-            val millis = System.currentTimeMillis() / 1000
-            val curTimeInt = millis.toInt()
-
-            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, curTimeInt, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-
             // Notification id in 0..9999. Posting with an id that is still showing replaces that
-            // notification.
+            // notification. It is also the PendingIntent request code, so each shown notification
+            // keeps its own extras.
             val num = Random().nextInt(10000)
+
+            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, num, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+
             // A fresh random id per call usually creates a new channel, so the siren sound set
             // below is not held back by an older channel's settings.
             val channelId = "" + num
@@ -51,10 +46,11 @@ class NotificationUtil {
 
             val notifyBuilder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle("titleeee")
-                    .setContentText("body")
+                    .setContentTitle(title)
+                    .setContentText(body)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setSound(ringtoneUri)
+                    .setContentIntent(notificationReceivePendingIntent)
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
@@ -88,16 +84,15 @@ class NotificationUtil {
             notificationReceiveIntent.putExtra(Extra.EXTRA_JSON, json)
             notificationReceiveIntent.putExtra(Extra.EXTRA_TYPE, type)
 
-            val millis = System.currentTimeMillis() / 1000
-            val curTimeInt = millis.toInt()
-
-            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, curTimeInt, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-
             val num = Random().nextInt(10000)
+
+            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, num, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+
             // Channels are keyed by message type, so all messages of one type share one channel's
-            // importance and sound.
-            val channelId = type ?: ""
-            val channelName = type ?: ""
+            // importance and sound. A message without a type uses the app's name, because a
+            // channel needs a non-empty name.
+            val channelId = type ?: context.getString(R.string.app_name)
+            val channelName = type ?: context.getString(R.string.app_name)
 
             val ringtoneUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.siren_noise)
 

@@ -19,6 +19,7 @@ import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.model.User;
 import com.prilano.BigBoss.util.ActivityCollector;
 import com.prilano.BigBoss.util.Extra;
+import com.prilano.BigBoss.util.NotificationUtil;
 import com.prilano.BigBoss.util.SaveGame;
 import com.prilano.BigBoss.util.listener.NotificationListener;
 
@@ -50,8 +51,8 @@ public class MyFirebaseMessagingServiceTest {
         ActivityCollector.removeActivity(home);
     }
 
-    /** Delivers a data message as FCM does. */
-    private void push(String type, String content, String sound) {
+    /** A data message as FCM sends it. */
+    private RemoteMessage message(String type, String content, String sound) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("content", content);
@@ -60,7 +61,12 @@ public class MyFirebaseMessagingServiceTest {
         if (sound != null) {
             data.put("sound", sound);
         }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        return new RemoteMessage(data);
+    }
+
+    /** Delivers a data message as FCM does. */
+    private void push(String type, String content, String sound) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message(type, content, sound));
     }
 
     /** The intent a tap on the notification of this type sends (null if none is posted). */
@@ -162,5 +168,21 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(dialog[0]);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(4, updateBroadcasts());
+    }
+
+    @Test
+    public void oreoAndUntypedMessagesAreNotifiedWithTheirText() {
+        ActivityCollector.addActivity(home, HomeActivity.class);
+        String user = ann.call("user/detail", null).getAsJsonObject("data").toString();
+        NotificationUtil.Companion.notificationOreo(app, message("USER_CHECKIN", user, null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification oreo = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("from Ann", oreo.extras.getString(Notification.EXTRA_TEXT));
+        new NotificationClickReceiver().onReceive(app, shadowOf(oreo.contentIntent).getSavedIntent());
+        assertEquals(UserCheckInMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        push(null, user, null);
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals(1, updateBroadcasts());
     }
 }
