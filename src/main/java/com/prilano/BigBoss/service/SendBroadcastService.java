@@ -45,7 +45,7 @@ public class SendBroadcastService extends Service {
 
         // Passing true also reports changes to descendant URIs. The Handler is bound to the thread
         // running onCreate, so callbacks arrive there. The observer only logs.
-        this.getContentResolver().registerContentObserver(uriSetting, true, new ContentObserver(new Handler()) {
+        this.getContentResolver().registerContentObserver(uriSetting, true, volumeObserver = new ContentObserver(new Handler()) {
 
             @Override
             public boolean deliverSelfNotifications() {
@@ -77,6 +77,7 @@ public class SendBroadcastService extends Service {
 
     boolean doubleBackToExitPressedOnce;
     int clickCount;
+    private ContentObserver volumeObserver;
 
     /**
      * Handler a recepção de um broadcast de quando o botão é pressionado
@@ -149,9 +150,11 @@ public class SendBroadcastService extends Service {
         if (mBatInfoReceiver != null) {
             try {
                 unregisterReceiver(mBatInfoReceiver);
+                unregisterReceiver(homePressReceiver);
             } catch (Exception e) {
             }
         }
+        getContentResolver().unregisterContentObserver(volumeObserver);
     }
 
     /**

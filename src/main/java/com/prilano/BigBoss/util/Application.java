@@ -187,11 +187,12 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Distinct request codes keep the FreqService and SystemReceiver PendingIntents apart from
-     * each other and from the code 0 used by startAlarm.
+     * Distinct request codes keep the FreqService and SystemReceiver PendingIntents (the repeating
+     * one and the one-shot one) apart from each other and from the code 0 used by startAlarm.
      */
     int ALARM_FREQ_REQUEST_CODE = 133;
     int ALARM_SYSTEM_REQUEST_CODE = 134;
+    int ALARM_SYSTEM_IDLE_REQUEST_CODE = 135;
 
     public void startFrequencyTimeService(int frequencyTime) {
         Log.d("action", "startFrequencyTimeService");
@@ -214,14 +215,14 @@ public class Application extends android.app.Application {
         PendingIntent pending = PendingIntent.getBroadcast(this, ALARM_SYSTEM_REQUEST_CODE, intentsss, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP,
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(),
                 5000, pending);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     5000,
-                    pending);
+                    PendingIntent.getBroadcast(this, ALARM_SYSTEM_IDLE_REQUEST_CODE, intentsss, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -245,9 +246,11 @@ public class Application extends android.app.Application {
 
     public void openMap(LatLng latLng) {
         // Builds a geo URI with a 0,0 center and the coordinates as the query; %f prints six
-        // decimals.
-        String geoUri = String.format("geo:0,0?q=%f,%f", latLng.latitude, latLng.longitude);
+        // decimals, with a decimal point whatever the device's locale.
+        String geoUri = String.format(Locale.US, "geo:0,0?q=%f,%f", latLng.latitude, latLng.longitude);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
+        // NEW_TASK is required when starting from an application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

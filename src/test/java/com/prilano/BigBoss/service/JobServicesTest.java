@@ -3,6 +3,7 @@ package com.prilano.BigBoss.service;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.prilano.BigBoss.util.Application;
 import com.prilano.BigBoss.util.Extra;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +40,14 @@ public class JobServicesTest {
         Robolectric.buildService(MyJobService.class, second).create().startCommand(0, 1);
     }
 
-    private List<String> alarmTargets() {
+    /** The class each scheduled alarm starts; with repeating, only of the alarms that repeat. */
+    private List<String> alarmTargets(boolean repeating) {
         List<String> targets = new ArrayList<>();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Application.getInstance().getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            targets.add(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+            if (!repeating || a.interval > 0) {
+                targets.add(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+            }
         }
         return targets;
     }
@@ -55,7 +60,7 @@ public class JobServicesTest {
 
         runJobs(app);
         assertNull(app.getNextStartedService());
-        assertTrue(alarmTargets().isEmpty());
+        assertTrue(alarmTargets(false).isEmpty());
 
         Application.getInstance().isSupportRuningBackground = true;
         runJobs(app);
@@ -64,7 +69,17 @@ public class JobServicesTest {
             assertEquals(FreqService.class.getName(), freq.getComponent().getClassName());
             assertEquals(15, freq.getIntExtra(Extra.EXTRA_VALUE, 0));
         }
-        assertTrue(alarmTargets().contains(FreqService.class.getName()));
-        assertTrue(alarmTargets().contains(SystemReceiver.class.getName()));
+        assertTrue(alarmTargets(false).contains(FreqService.class.getName()));
+        assertTrue(alarmTargets(true).contains(SystemReceiver.class.getName()));
+    }
+
+    @Test
+    public void sendBroadcastServiceCountsNoHomePressOnceDestroyed() {
+        Robolectric.buildService(SendBroadcastService.class).create().destroy();
+        for (int press = 0; press < 5; press++) {
+            Application.getInstance().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
