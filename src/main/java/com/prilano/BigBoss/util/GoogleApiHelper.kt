@@ -59,6 +59,7 @@ object GoogleApiHelper {
                 }
 
                 override fun onConnected(p0: Bundle?) {
+                    googleApiClient.unregisterConnectionCallbacks(this)
                     getLastLocation(context, completeListener)
                 }
             })) {
@@ -73,6 +74,7 @@ object GoogleApiHelper {
                 }
 
                 override fun onConnected(p0: Bundle?) {
+                    googleApiClient.unregisterConnectionCallbacks(this)
                     startLocationUpdate(context, locationCallback)
                 }
             })) {
@@ -149,6 +151,7 @@ object GoogleApiHelper {
                 }
 
                 override fun onConnected(p0: Bundle?) {
+                    googleApiClient.unregisterConnectionCallbacks(this)
                     checkGPS(activity, onSuccessListener)
                 }
             })) {

@@ -33,6 +33,10 @@ public class GoogleApiClient {
         callbacks.add(callback);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
+    }
+
     public void connect() {
         if (connected || connecting) return;
         connecting = true;
