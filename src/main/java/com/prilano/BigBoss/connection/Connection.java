@@ -43,12 +43,11 @@ public class Connection {
                 .writeTimeout(5, TimeUnit.MINUTES);
         responseDelivery = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
         try {
-            // No separator is added, so the path is the cache directory's path followed directly
-            // by "networkCache".
-            File cacheDir = new File(context.getCacheDir().getPath() + "networkCache");
+            // The cache is the folder "networkCache" inside the cache directory.
+            File cacheDir = new File(context.getCacheDir(), "networkCache");
             // 10 * 1024 * 1024 = 10,485,760 bytes maximum cache size.
             Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
-            cacheDir.createNewFile();
+            cache.initialize();
             builder.cache(cache);
         } catch (IOException e) {
             Log.e(TAG, "cache create faield", e);

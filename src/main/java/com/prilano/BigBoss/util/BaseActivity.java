@@ -29,6 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     boolean isRuning;
     Boolean storeStatus = null;
     int upAndDown = -1;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,8 @@ public class BaseActivity extends AppCompatActivity {
             upAndDown = -1;
             isRuning = false;
             storeStatus = null;
+            // The finished gesture's timer is cancelled, so it cannot reset the new window.
+            countDownTimer.cancel();
 
             Intent intent = new Intent();
             intent.setAction(Extra.ACTION_OPEN_PANIC);
@@ -211,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         isRuning = true;
         // The 5000 ms window runs from the first press; onTick does nothing.
-        new CountDownTimer(5000, 1000) {
+        countDownTimer = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.CookieManager;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,20 +119,20 @@ public class CustomHttpConnection {
                 .writeTimeout(5, TimeUnit.MINUTES);
 
         cookieHandler = new CookieHandler(context);
-        // The cookie jar is a CookieHandler, so cookies received by one OkHttp call are offered to
-        // later ones.
-        httpClient = builder.cookieJar(cookieHandler).build();
         responseDelivery = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
 
         try {
-            File cacheDir = new File(context.getCacheDir().getPath() + "networkCache");
+            File cacheDir = new File(context.getCacheDir(), "networkCache");
             // 10 * 1024 * 1024 = 10,485,760 bytes, a 10 MiB cap on the cache directory.
             Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
-            cacheDir.createNewFile();
+            cache.initialize();
             builder.cache(cache);
         } catch (IOException e) {
             Log.e(TAG, "cache create faield", e);
         }
+        // The cookie jar is a CookieHandler, so cookies received by one OkHttp call are offered to
+        // later ones.
+        httpClient = builder.cookieJar(cookieHandler).build();
     }
 
     /**
@@ -182,7 +183,7 @@ public class CustomHttpConnection {
             if (name.length > 0) {
                 for (int i = 0; i < name.length; i++
                         ) {
-                    url += name[i] + "=" + value[i] + "&";
+                    url += name[i] + "=" + URLEncoder.encode(value[i], "UTF-8") + "&";
                 }
             }
             System.out.println("GET request url =" + url);
