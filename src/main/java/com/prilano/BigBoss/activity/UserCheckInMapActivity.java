@@ -115,9 +115,9 @@ public class UserCheckInMapActivity extends BaseActivity implements OnMapReadyCa
         request.setResponseListener(new ResponseBase.Listener<Location>() {
             @Override
             public void onResponse(ResponseBase responseBase, Location location) {
-                // Only a Success code moves the marker; failures are ignored and the next tick
-                // tries again.
-                if(responseBase.getResponseCode() == ResponseBase.Code.Success) {
+                // Only a Success code moves the marker once the map is ready; otherwise the next
+                // tick tries again.
+                if(mMap != null && responseBase.getResponseCode() == ResponseBase.Code.Success) {
                     addUserMark(location.latitude, location.longitude);
                 }
             }
