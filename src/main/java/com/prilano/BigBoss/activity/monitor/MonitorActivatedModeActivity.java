@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -266,6 +267,12 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
 
     public void monitorCreate() {
         Location location = activatedPresenter.getLastLocation();
+        if (location == null) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.ErrorGetGPSLocation)
+                    .show();
+            return;
+        }
         LatLng currenLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         RequestPostEmergencyCaseCreate requestModel = new RequestPostEmergencyCaseCreate();
@@ -345,6 +352,11 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(getClass().getName(), "prepare() failed");
+            // Nothing is recorded, so no earlier recording is left to be sent as this one.
+            mRecorder.release();
+            mRecorder = null;
+            new File(mFileName).delete();
+            return;
         }
 
         mRecorder.start();
@@ -391,7 +403,12 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
 
     private void stopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // No audio was captured, so the output file is not valid and is not sent.
+                new File(mFileName).delete();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -516,6 +533,8 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
     }
 
     void addCurrentLocation(double lat, double lng) {
+        // A location that arrives before the map is ready is skipped; the next one is drawn.
+        if (mMap == null) return;
         final LatLng position = new LatLng(lat, lng);
         if (currentMarker == null) {
             MarkerOptions markerOptions = new MarkerOptions().position(position);

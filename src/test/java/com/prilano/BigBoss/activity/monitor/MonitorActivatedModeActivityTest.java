@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -103,6 +105,33 @@ public class MonitorActivatedModeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, activity.findViewById(R.id.sosCoundown).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("MONITOR", activeCase(token).get("type").getAsString());
+    }
+
+    @Test
+    public void locationBeforeTheMapIsReadyIsSkipped() {
+        Case c = createCase(user("Soon", true), "MONITOR", 3.1, 101.6);
+        MonitorActivatedModeActivity activity = Robolectric.buildActivity(MonitorActivatedModeActivity.class,
+                new Intent().putExtra(Extra.EXTRA_OBJECT, c)).create().start().resume().get();
+        // delivered while the map's callback is still pending
+        activity.broadcastReceiver.onReceive(activity, new Intent("ACTION_LOCATION").putExtra(Extra.LAT, 3.105).putExtra("LNG", 101.605));
+        activity.sendBroadcast(new Intent("ACTION_LOCATION").setPackage(activity.getPackageName())
+                .putExtra(Extra.LAT, 3.106).putExtra("LNG", 101.606));
+        idle();
+        List<Marker> markers = mapOf(activity).getMarkers();
+        assertEquals(2, markers.size());
+        assertEquals(3.106, markers.get(1).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void sosHeldBeforeAnyFixAsksForTheLocation() throws Exception {
+        String token = user("NoFix", true);
+        MonitorActivatedModeActivity activity = start(createCase(token, "MONITOR", 3.1, 101.6));
+        touch(activity.findViewById(R.id.sosButton), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(activity.getString(R.string.ErrorGetGPSLocation),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
         assertEquals("MONITOR", activeCase(token).get("type").getAsString());
     }
 
