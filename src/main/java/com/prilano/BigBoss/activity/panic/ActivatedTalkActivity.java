@@ -219,6 +219,11 @@ public class ActivatedTalkActivity extends BaseActivity {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(getClass().getName(), "prepare() failed");
+            // Nothing is recorded, so no earlier recording is left to be sent as this one.
+            mRecorder.release();
+            mRecorder = null;
+            new File(mFileName).delete();
+            return;
         }
 
         mRecorder.start();
@@ -274,7 +279,12 @@ public class ActivatedTalkActivity extends BaseActivity {
 
     private void stopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // No audio was captured, so the output file is not valid and is not sent.
+                new File(mFileName).delete();
+            }
             mRecorder.release();
             mRecorder = null;
         }
