@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -312,6 +313,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
         caseData.longitude = aCase.longitude;
         caseData.owner  = aCase.owner;
         caseData.type = aCase.type;
+        caseData.monitorDestination = aCase.monitorDestination;
         caseData.owner.email = aCase.owner.email;
         aCase.isCanClick = true;
         caseData.isCanClick = true;
@@ -714,7 +716,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
                 break;
             case 1:
                 // The geo URI with a q of "lat,lng" asks a maps app to pin the case location.
-                String uri = String.format("geo:0,0?q=%f,%f", selectedCase.latitude, selectedCase.longitude);
+                String uri = String.format(Locale.US, "geo:0,0?q=%f,%f", selectedCase.latitude, selectedCase.longitude);
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
                 break;
             case 2:

@@ -12,8 +12,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.prilano.BigBoss.GuardianFixture;
 import com.prilano.BigBoss.R;
+import com.prilano.BigBoss.connection.GsonUtil;
 import com.prilano.BigBoss.database.AppDatabase;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.Extra;
@@ -25,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -145,12 +150,50 @@ public class PanicInfoActivityTest {
         assertEquals("Bob", activity.getSupportActionBar().getTitle());
     }
 
+    /** A monitored trip of the friend to a named destination, as the server returns it. */
+    static JsonObject trip(GuardianFixture.Friend friend, double latitude, String address) {
+        JsonObject k = new JsonObject();
+        k.addProperty("type", "MONITOR");
+        k.addProperty("latitude", latitude);
+        k.addProperty("longitude", 101.6);
+        k.addProperty("destinationLatitude", latitude + 0.01);
+        k.addProperty("destinationLongitude", 101.61);
+        k.addProperty("address", address);
+        return friend.call("emergencyCase/create", k).getAsJsonObject("data");
+    }
+
     @Test
+    public void tappingAnotherOwnersMarkerInMonitorModeShowsTheirDestination() {
+        GuardianFixture me = new GuardianFixture();
+        Case alice = GsonUtil.newInstance().fromJson(trip(me.friend("Alice"), 3.1, "Mall"), Case.class);
+        trip(me.friend("Bob"), 3.5, "Park");
+
+        // opened as a monitor case notification opens it
+        controller = Robolectric.buildActivity(PanicInfoActivity.class, new Intent().putExtra("EXTRA_IS_MONITOR", true)
+                .putExtra("EXTRA_OBJECT2", alice).putExtra(Extra.EXTRA_OBJECT, new ArrayList<>(Collections.singletonList(alice)))).setup();
+        PanicInfoActivity activity = controller.get();
+        TextView address = activity.findViewById(R.id.address);
+        assertEquals(activity.getString(R.string.dest_value, "Mall"), address.getText().toString());
+        GoogleMap map = map(activity);
+        waitFor(() -> map.getMarkers().size() == 4);
+        for (Marker marker : map.getMarkers()) {
+            Case tag = (Case) marker.getTag();
+            if (tag.isCanClick && tag.owner.getUserName().equals("Bob")) {
+                map.clickMarker(marker);
+            }
+        }
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.dest_value, "Park"), address.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
     public void sheetOpensTheCaseLocationInMaps() {
         GuardianFixture me = new GuardianFixture();
         me.friend("Alice").raise("PANIC", 3.25, 101.5);
         Intent next = GuardianFixture.fromSheet(1);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals(Uri.parse(String.format("geo:0,0?q=%f,%f", 3.25, 101.5)), next.getData());
+        // a device language that writes decimals with a comma keeps the dot in the geo URI
+        assertEquals(Uri.parse("geo:0,0?q=3.250000,101.500000"), next.getData());
     }
 }
