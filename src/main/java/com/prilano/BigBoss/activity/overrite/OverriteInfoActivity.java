@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.common.executors.CallerThreadExecutor;
@@ -40,8 +41,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.Timer;
 
 /**
- * Shows one user's position on a map, with a marker icon built from a name label. The User arrives
- * serialized under Extra.EXTRA_OBJECT.
+ * Shows one user's position on a map, with a marker icon built from a name label and, once it has
+ * loaded, the user's profile picture. The User arrives serialized under Extra.EXTRA_OBJECT.
  */
 public class OverriteInfoActivity extends BaseActivity implements OnMapReadyCallback {
 
@@ -169,7 +170,8 @@ public class OverriteInfoActivity extends BaseActivity implements OnMapReadyCall
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View avatarMaker = inflater.inflate(R.layout.content_avatar_mark, null);
                 ((TextView) avatarMaker.findViewById(R.id.userName)).setText(user.getUserName());
-
+                // The picture is copied here, while the pipeline still holds it.
+                ((ImageView) avatarMaker.findViewById(R.id.avatar)).setImageBitmap(GetBitmapClippedCircle(bitmap));
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -206,7 +208,7 @@ public class OverriteInfoActivity extends BaseActivity implements OnMapReadyCall
     /**
      * Draws the input into a new ARGB_8888 bitmap of the same size, clipped to a circle, so pixels
      * outside the circle stay transparent. For a 100x80 input the centre is (50, 40) and the
-     * radius is min(100, 40) = 40. Centres use integer division, so a width of 101 also gives 50.
+     * radius is min(50, 40) = 40. Centres use integer division, so a width of 101 also gives 50.
      */
     Bitmap GetBitmapClippedCircle(Bitmap bitmap) {
 
@@ -218,7 +220,7 @@ public class OverriteInfoActivity extends BaseActivity implements OnMapReadyCall
         path.addCircle(
                 (float)(width/2)
                 , (float)(height/2)
-                , (float) Math.min(width, (height/2))
+                , (float) Math.min((width/2), (height/2))
                 , Path.Direction.CCW);
 
         final Canvas canvas = new Canvas(outputBitmap);
