@@ -77,6 +77,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
     private int position;
     private boolean isOpenMessage;
     private MediaPlayer mPlayer = null;
+    private MediaPlayer mSiren;
     private String mFileName;
     boolean mStartPlaying = true;
     boolean isPlaySound;
@@ -121,8 +122,9 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
         mAddress = (TextView) findViewById(R.id.address);
 
         if (isPlaySound) {
-            // The siren player is started and not kept, so nothing here stops or releases it.
-            MediaPlayer.create(this, R.raw.siren_noise).start();
+            // The siren player is kept so that onDestroy releases it.
+            mSiren = MediaPlayer.create(this, R.raw.siren_noise);
+            mSiren.start();
         }
         updateSelectedInfo();
 
@@ -589,6 +591,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             loadingDialog.dismiss();
 
                             runOnUiThread(new Runnable() {
@@ -612,9 +615,15 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
                                 return;
                             }
                             BufferedSink sink = Okio.buffer(Okio.sink(file));
-                            sink.writeAll(response.body().source());
-                            // Make sure the whole file is closed
-                            sink.close();
+                            try {
+                                sink.writeAll(response.body().source());
+                            } catch (IOException e) {
+                                loadingDialog.dismiss();
+                                throw e;
+                            } finally {
+                                // Make sure the whole file is closed
+                                sink.close();
+                            }
 
                             AsyncTask.execute(new Runnable() {
                                 @Override
@@ -658,10 +667,17 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         try {
-            // mTimer is null when the case was deactivated; the exception is swallowed.
-            mTimer.cancel();
+            // mTimer is null when the case was deactivated.
+            if (mTimer != null) mTimer.cancel();
             unregisterReceiver(broadcastReceiver);
         }catch (Exception e){}
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mSiren != null) {
+            mSiren.release();
+        }
         super.onDestroy();
     }
 
