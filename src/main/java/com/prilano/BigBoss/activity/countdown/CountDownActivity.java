@@ -220,6 +220,7 @@ public class CountDownActivity extends LocationActivity {
                 mProgressBar.setProgress(0);
                 storeMillis = null;
                 storeCurrentMillis = null;
+                storeProgress = 0;
 
                 emergencyCaseCreate("COUNTDOWN");
             }
