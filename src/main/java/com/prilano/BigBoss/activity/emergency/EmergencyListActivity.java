@@ -137,9 +137,11 @@ public class EmergencyListActivity extends BaseActivity {
 
             cursor.close();
 
-            // A single number is used directly; any other count goes to a chooser dialog.
+            // A single number is used directly; none shows a message; more go to a chooser dialog.
             if (contacts.size() == 1) {
                 createEmergency(contacts.get(0));
+            } else if (contacts.isEmpty()) {
+                Toast.makeText(this, R.string.phone_number_cant_be_empty, Toast.LENGTH_SHORT).show();
             } else {
                 this.contacts = contactDialog(contacts);
                 this.contacts.show();
