@@ -265,6 +265,7 @@ public class CountDownActivity extends LocationActivity {
         initDialog();
         Location location = getLastLocation();
         if (location == null) {
+            loadingDialog.dismiss();
             new AlertDialog.Builder(this)
                     .setMessage(R.string.ErrorGetGPSLocation)
                     .show();

@@ -93,6 +93,19 @@ public class CountDownActivityTest {
     }
 
     @Test
+    public void expiryWithoutAnyFixSaysSoAndLeavesTheScreenUsable() {
+        user("NoFix", true);
+        CountDownActivity activity = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        activity.findViewById(R.id.activate).performClick();
+        pick(activity, 0, 0, 5);
+        activity.findViewById(R.id.activate).performClick();
+        idleFor(6);
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.ErrorGetGPSLocation), ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.loadingDialog.isShowing());
+    }
+
+    @Test
     public void stopNeedsTheRightPinAndThenNothingIsRaised() throws Exception {
         String token = user("Stop", true);
         ActivityController<CountDownActivity> controller = Robolectric.buildActivity(CountDownActivity.class).setup();
