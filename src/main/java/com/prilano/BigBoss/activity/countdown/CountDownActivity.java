@@ -220,6 +220,7 @@ public class CountDownActivity extends LocationActivity {
                 mProgressBar.setProgress(0);
                 storeMillis = null;
                 storeCurrentMillis = null;
+                storeProgress = 0;
 
                 emergencyCaseCreate("COUNTDOWN");
             }
@@ -264,6 +265,7 @@ public class CountDownActivity extends LocationActivity {
         initDialog();
         Location location = getLastLocation();
         if (location == null) {
+            loadingDialog.dismiss();
             new AlertDialog.Builder(this)
                     .setMessage(R.string.ErrorGetGPSLocation)
                     .show();
