@@ -130,9 +130,12 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         /**
          * Sets the avatar first, then the name and description by event type. Rows are recycled,
-         * so each branch overwrites the text it owns.
+         * so the previous item's text and tap are cleared first.
          */
         public void setData(int position, EventHistory caseData) {
+            mName.setText("");
+            mDesc.setText("");
+            mView.setOnClickListener(null);
             if (caseData.type.equals("FORGOT_PIN")) {
                 // Falls back to the bundled placeholder image when any step in the chain to the
                 // picture name is null.
@@ -164,7 +167,9 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             // For an event with no case, the early returns skip the description. The row then
-            // keeps the owner name from above, or whatever text it had before.
+            // keeps the owner name from above, if any, and no tap.
+            // A case may have no owner, as the avatar code above allows. The texts then name no one.
+            String ownerName = caseData.emergencyCase != null && caseData.emergencyCase.owner != null ? caseData.emergencyCase.owner.getUserName() : "";
             switch (caseData.type) {
                 case "PANIC":
                     if (caseData.emergencyCase == null) {
@@ -173,9 +178,9 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Only the exact status "DEACTIVATED" counts as ended. Any other status is
                     // shown as active.
                     if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
-                        mName.setText(mContext.getString(R.string.panic_deactivated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.panic_deactivated, ownerName));
                     } else {
-                        mName.setText(mContext.getString(R.string.panic_activated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.panic_activated, ownerName));
                     }
                     // Start and last-update times are shown as day-month-four-digit-year with
                     // 24-hour time. They use the device's default time zone.
@@ -207,9 +212,9 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
                     if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
-                        mName.setText(mContext.getString(R.string.monitor_deactivated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.monitor_deactivated, ownerName));
                     } else {
-                        mName.setText(mContext.getString(R.string.monitor_activated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.monitor_activated, ownerName));
                     }
                     mDesc.setText(mContext.getString(R.string.panic_desc, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.createdAt), new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.updatedAt)));
                     mView.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +239,11 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                     break;
                 case "FORGOT_PIN":
-                    // This branch requires both forgotPin and its createdBy to be non-null.
+                    // Without the pin record or its creator the row stays empty, as the avatar above
+                    // falls back.
+                    if (caseData.forgotPin == null || caseData.forgotPin.createdBy == null) {
+                        return;
+                    }
                     mName.setText(mContext.getString(R.string.forgot_pin_message, caseData.forgotPin.pin, caseData.forgotPin.createdBy.getUserName()));
                     mDesc.setText(mContext.getString(R.string.forgot_pin_message_date, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.forgotPin.createdAt)));
 
@@ -244,9 +253,9 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
                     if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
-                        mName.setText(mContext.getString(R.string.countdown_deactivated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.countdown_deactivated, ownerName));
                     } else {
-                        mName.setText(mContext.getString(R.string.countdown_activated, caseData.emergencyCase.owner.getUserName()));
+                        mName.setText(mContext.getString(R.string.countdown_activated, ownerName));
                     }
                     mDesc.setText(mContext.getString(R.string.panic_desc, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.createdAt), new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.updatedAt)));
                     mView.setOnClickListener(new View.OnClickListener() {
@@ -284,10 +293,10 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Compares the saved login email with the case owner's email. The owner sees
                     // the "you" text with the overriding user's name. Anyone else sees the owner's
                     // name.
-                    if (SaveGame.getInstance().loadString("email").equals(caseData.emergencyCase.owner.email)) {
+                    if (caseData.emergencyCase.owner != null && SaveGame.getInstance().loadString("email").equals(caseData.emergencyCase.owner.email)) {
                         mName.setText(mContext.getString(R.string.you_override, userName));
                     } else {
-                        String user_name = caseData.emergencyCase.owner.getUserName();
+                        String user_name = ownerName;
                         mName.setText(mContext.getString(R.string.override_user, user_name));
                     }
                     mDesc.setText(mContext.getString(R.string.override_desc, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.createdAt)));
@@ -295,8 +304,11 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             // Copies the case's coordinates onto the override user before handing
-                            // it to the info screen. This changes the shared model object and
-                            // requires overrideUser to be set.
+                            // it to the info screen. This changes the shared model object. With no
+                            // override user there is nothing to show, so the tap does nothing.
+                            if (caseData.emergencyCase.overrideUser == null) {
+                                return;
+                            }
                             caseData.emergencyCase.overrideUser.latitude = caseData.emergencyCase.latitude;
                             caseData.emergencyCase.overrideUser.longitude = caseData.emergencyCase.longitude;
                             Intent intent = new Intent(mContext, OverriteInfoActivity.class);

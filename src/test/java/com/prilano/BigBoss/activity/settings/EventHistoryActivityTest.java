@@ -4,16 +4,23 @@ import android.content.Intent;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.activity.panic.PanicInfoActivity;
+import com.prilano.BigBoss.adapter.EventHistoryAdapter;
+import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.model.EventHistory;
+import com.prilano.BigBoss.model.ForgotPin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
 
 import static com.prilano.BigBoss.SettingsTestSupport.user;
 import static com.prilano.BigBoss.TestApi.idle;
@@ -70,5 +77,39 @@ public class EventHistoryActivityTest {
         assertEquals(PanicInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("EXTRA_IS_MONITOR", false));
         assertNotNull(next.getSerializableExtra("EXTRA_OBJECT2"));
+    }
+
+    static EventHistory event(String type, Case emergencyCase, ForgotPin forgotPin) {
+        EventHistory e = new EventHistory();
+        e.type = type;
+        e.emergencyCase = emergencyCase;
+        e.forgotPin = forgotPin;
+        return e;
+    }
+
+    @Test
+    public void rowsWithMissingPartsBindAndARecycledRowDropsTheOldTap() {
+        signIn(user("Sparse"));
+        EventHistoryActivity activity = Robolectric.setupActivity(EventHistoryActivity.class);
+        // a case with no owner and no override user, a forgotten PIN with no creator, an event with no case
+        Case bare = new Case();
+        bare.status = "ACTIVE";
+        bare.createdAt = bare.updatedAt = new Date();
+        ForgotPin pin = new ForgotPin();
+        pin.pin = "1234";
+        pin.createdAt = new Date();
+        EventHistoryAdapter adapter = new EventHistoryAdapter(activity, Arrays.asList(event("PANIC", bare, null),
+                event("OVERRIDE", bare, null), event("FORGOT_PIN", null, pin), event("PANIC", null, null)));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder forgot = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(forgot, 2);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.performClick();
+        adapter.bindViewHolder(row, 0);
+        assertEquals(activity.getString(R.string.panic_activated, ""), ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        adapter.bindViewHolder(row, 3);
+        row.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
