@@ -158,8 +158,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // Tapping another row while one is playing first toggles the shared player.
-                    // mStartPlaying is false during playback, so this stops the current track.
-                    if (isPlayingPosition != -1) {
+                    // mStartPlaying is false during playback, so this stops the current track. A
+                    // row whose download failed left nothing playing, so nothing is toggled.
+                    if (isPlayingPosition != -1 && !mStartPlaying) {
                         if (isPlayingPosition != position) {
                             playAction(mImage);
                         }
@@ -267,10 +268,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 loadingDialog.dismiss();
                                 return;
                             }
-                            BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
-                            // You can use Okio for both reading from and writing to sources and sinks
-                            sink.writeAll(response.body().source());
-                            sink.close();
+                            // A failed write closes the file, the reply and the loading dialog,
+                            // and plays nothing.
+                            try (BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile))) {
+                                // You can use Okio for both reading from and writing to sources and sinks
+                                sink.writeAll(response.body().source());
+                            } catch (IOException e) {
+                                response.close();
+                                loadingDialog.dismiss();
+                                throw e;
+                            }
 
                             // The database update runs as a separate task, so the playback below
                             // does not wait for it.

@@ -1,5 +1,6 @@
 package com.prilano.BigBoss.activity.panic;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -18,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.prilano.BigBoss.GuardianFixture.row;
 import static com.prilano.BigBoss.TestApi.waitFor;
@@ -56,8 +60,8 @@ public class PanicMessageActivityTest {
         assertEquals(R.drawable.ic_play_circle_filled_black_24dp, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void playingAnotherVoiceMessageStopsTheFirst() throws Exception {
+    /** Opens the messages of a friend's case with two voice messages that the player knows; adds where they are saved to files. */
+    static RecyclerView twoVoiceMessages(List<File> files) throws Exception {
         GuardianFixture me = new GuardianFixture();
         GuardianFixture.Friend alice = me.friend("Alice");
         int caseId = alice.raise("PANIC", 3.1, 101.6);
@@ -66,19 +70,37 @@ public class PanicMessageActivityTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         for (JsonElement m : GuardianFixture.call(me.token, "emergencyBroadcast/history/" + caseId, null).getAsJsonArray("data")) {
-            String path = new File(downloads, m.getAsJsonObject().get("content").getAsString()).getAbsolutePath();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            files.add(new File(downloads, m.getAsJsonObject().get("content").getAsString()));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files.get(files.size() - 1).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         Intent intent = new Intent().putExtra(Extra.EXTRA_OBJECT, (Case) GuardianFixture.tapFirstCase().getSerializableExtra("EXTRA_OBJECT2"));
         PanicMessageActivity activity = Robolectric.buildActivity(PanicMessageActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        return rv;
+    }
 
+    @Test
+    public void playingAnotherVoiceMessageStopsTheFirst() throws Exception {
+        RecyclerView rv = twoVoiceMessages(new ArrayList<>());
         row(rv, 0).findViewById(R.id.image).performClick();
         waitFor(() -> icon(row(rv, 0)) == R.drawable.ic_pause_circle_filled_black_24dp);
         row(rv, 1).findViewById(R.id.image).performClick();
         waitFor(() -> icon(row(rv, 1)) == R.drawable.ic_pause_circle_filled_black_24dp);
         assertEquals(R.drawable.ic_play_circle_filled_black_24dp, icon(row(rv, 0)));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsDialogAndTheNextVoiceMessagePlays() throws Exception {
+        List<File> files = new ArrayList<>();
+        RecyclerView rv = twoVoiceMessages(files);
+        // a folder stands where the first voice message is to be saved, so writing it fails
+        files.get(0).mkdirs();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row(rv, 0).findViewById(R.id.image).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && !ShadowDialog.getLatestDialog().isShowing());
+        row(rv, 1).findViewById(R.id.image).performClick();
+        waitFor(() -> icon(row(rv, 1)) == R.drawable.ic_pause_circle_filled_black_24dp);
     }
 
     static int icon(View row) {
