@@ -1,5 +1,6 @@
 package com.prilano.BigBoss.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(path, "application/pdf");
                         mContext.startActivity(intent);
-                    } catch (IOException e) {
+                    } catch (IOException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }

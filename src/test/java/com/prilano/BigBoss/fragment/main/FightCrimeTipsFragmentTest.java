@@ -1,24 +1,32 @@
 package com.prilano.BigBoss.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.prilano.BigBoss.R;
 import com.prilano.BigBoss.activity.WebViewActivity;
 import com.prilano.BigBoss.activity.main.HomeActivity;
+import com.prilano.BigBoss.adapter.FightCrimeTipsAdapter;
 import com.prilano.BigBoss.adapter.TabAdapter;
+import com.prilano.BigBoss.model.CrimeTips;
 import com.prilano.BigBoss.util.Extra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Collections;
 
 import static com.prilano.BigBoss.HomeTestSupport.*;
 import static com.prilano.BigBoss.TestApi.get;
@@ -72,5 +80,22 @@ public class FightCrimeTipsFragmentTest {
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(intent.getStringExtra(Extra.EXTRA_URL), shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aPdfTipOnADeviceWithNoPdfViewerDoesNotCrash() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        CrimeTips tip = new CrimeTips();
+        tip.title = "Walking home";
+        tip.url = "walking.pdf";
+        // copied out on an earlier tap, so this tap goes straight to the viewer
+        File pdf = new File(Environment.getExternalStorageDirectory(), "pdf/walking.pdf");
+        pdf.getParentFile().mkdirs();
+        pdf.createNewFile();
+        FightCrimeTipsAdapter adapter = new FightCrimeTipsAdapter(activity, Collections.singletonList(tip));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
     }
 }
