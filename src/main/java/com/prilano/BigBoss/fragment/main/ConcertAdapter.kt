@@ -137,7 +137,7 @@ class ConcertAdapter(context: Context?) : PagedListAdapter<Content, RecyclerView
         }
 
         fun setData(position: Int, crimeTips: Content?) {
-            Log.d("crimeTips?.url", crimeTips?.url)
+            Log.d("crimeTips?.url", crimeTips?.url.toString())
             mName.text = crimeTips?.title
 
             mView.setOnClickListener {
