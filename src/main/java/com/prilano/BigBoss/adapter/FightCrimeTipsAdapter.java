@@ -108,7 +108,8 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Copies the stream into the file in 1024-byte chunks and stops at end of stream. The same
-     * File is returned whether or not the copy finished.
+     * File is returned whether or not the copy finished; a failed copy deletes it, so a later tap
+     * copies again.
      */
     public File copyInputStreamToFile(InputStream in, File file) {
         OutputStream out = null;
@@ -125,6 +126,7 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }

@@ -246,6 +246,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onResponse(Call call, final Response response) throws IOException {
 
                         if (!response.isSuccessful()) {
+                            response.close();
                             loadingDialog.dismiss();
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
