@@ -1,5 +1,6 @@
 package com.prilano.BigBoss.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(path, "application/pdf");
                         mContext.startActivity(intent);
-                    } catch (IOException e) {
+                    } catch (IOException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
@@ -107,7 +108,8 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Copies the stream into the file in 1024-byte chunks and stops at end of stream. The same
-     * File is returned whether or not the copy finished.
+     * File is returned whether or not the copy finished; a failed copy deletes it, so a later tap
+     * copies again.
      */
     public File copyInputStreamToFile(InputStream in, File file) {
         OutputStream out = null;
@@ -124,6 +126,7 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }
