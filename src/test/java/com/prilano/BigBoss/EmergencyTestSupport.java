@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the own-emergency screens (#8): a logged-in user with a PIN, cases made through
+ * Test helper for the own-emergency screens: a logged-in user with a PIN, cases made through
  * the stand-in server (fixes and waits are in {@link TestApi}).
  */
 public class EmergencyTestSupport {

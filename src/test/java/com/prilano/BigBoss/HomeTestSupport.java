@@ -15,7 +15,7 @@ import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the home screens (#7): a user signed in through the stand-in server (both PINs
+ * Test helper for the home screens: a user signed in through the stand-in server (both PINs
  * set, the app holding their token); fixes and waits are in {@link TestApi}.
  */
 public class HomeTestSupport {

@@ -3,7 +3,7 @@ package com.prilano.BigBoss;
 import com.google.gson.JsonObject;
 
 /**
- * Test helper of the settings and profile screens (#10): users made on the stand-in server with
+ * Test helper of the settings and profile screens: users made on the stand-in server with
  * unique phone numbers, contacts added as those users (the rest is in {@link TestApi}).
  */
 public class SettingsTestSupport {
