@@ -87,8 +87,8 @@ public class Application extends android.app.Application {
 
         instance = this;
 
-        EmojiCompat.Config config1 = new BundledEmojiCompatConfig(this);
-        EmojiCompat.init(config1);
+        EmojiCompat.Config emojiConfig = new BundledEmojiCompatConfig(this);
+        EmojiCompat.init(emojiConfig);
         GoogleApiHelper.INSTANCE.init(this);
     }
 
@@ -97,18 +97,18 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Starts LocationService once now, then every 5000 ms through a wakeup alarm carrying rideId.
+     * Starts LocationService once now, then every 5000 ms through a wakeup alarm carrying caseId.
      */
-    public void startAlarm(Integer rideId) {
+    public void startAlarm(Integer caseId) {
 
         Intent intent = new Intent(this, LocationService.class);
-        intent.putExtra(Extra.EXTRA_ID, rideId);
+        intent.putExtra(Extra.EXTRA_ID, caseId);
         startService(intent);
 
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intentAlarm = new Intent(this, LocationService.class);
-        intentAlarm.putExtra(Extra.EXTRA_ID, rideId);
-        // Request code 0 and FLAG_UPDATE_CURRENT mean a later call replaces the rideId extra. The
+        intentAlarm.putExtra(Extra.EXTRA_ID, caseId);
+        // Request code 0 and FLAG_UPDATE_CURRENT mean a later call replaces the caseId extra. The
         // cancel drops any earlier schedule, so repeated calls never stack.
         PendingIntent pending = PendingIntent.getService(this, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pending);
@@ -264,7 +264,6 @@ public class Application extends android.app.Application {
         SaveGame.getInstance().saveString("password", " ");
         SaveGame.getInstance().saveScore("Login", 0);
         SaveGame.getInstance().clearAll();
-        boolean temp = isSupportRuningBackground;
         CustomHttpConnection.getInstance().clear();
 
         Intent intent = new Intent(this, IntroActivity.class);
