@@ -63,9 +63,9 @@ public class CookieHandler implements CookieJar {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         String jsonCookies = prefs.getString("cookies", "");
         Gson gson = new Gson();
-        Type accountsType = new TypeToken<List<Cookie>>() {
+        Type cookieListType = new TypeToken<List<Cookie>>() {
         }.getType();
-        return gson.fromJson(jsonCookies, accountsType);
+        return gson.fromJson(jsonCookies, cookieListType);
     }
 
     /**
