@@ -34,7 +34,7 @@ public class SendBroadcastService extends Service {
         /** System Defined Broadcast */
         theFilter.addAction(Intent.ACTION_SCREEN_OFF);
         theFilter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(mBatInfoReceiver, theFilter);
+        registerReceiver(mScreenStateReceiver, theFilter);
 
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homePressReceiver, intentFilter);
@@ -75,14 +75,14 @@ public class SendBroadcastService extends Service {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    boolean doubleBackToExitPressedOnce;
+    boolean isWindowOpen;
     int clickCount;
     private ContentObserver volumeObserver;
 
     /**
      * Handler a recepção de um broadcast de quando o botão é pressionado
      */
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mScreenStateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -115,7 +115,7 @@ public class SendBroadcastService extends Service {
             // The reset scheduled by the first press is not removed here, so it still fires at the
             // 2000 ms mark and clears any count begun since.
             clickCount = 0;
-            doubleBackToExitPressedOnce = false;
+            isWindowOpen = false;
 
             return;
         }
@@ -123,16 +123,16 @@ public class SendBroadcastService extends Service {
         clickCount++;
 
         // Only the first press of a window schedules the reset; later presses just count.
-        if (doubleBackToExitPressedOnce) {
+        if (isWindowOpen) {
             return;
         }
 
-        doubleBackToExitPressedOnce = true;
+        isWindowOpen = true;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                doubleBackToExitPressedOnce = false;
+                isWindowOpen = false;
                 clickCount = 0;
             }
         }, 2000);
@@ -147,9 +147,9 @@ public class SendBroadcastService extends Service {
 
         // unregisterReceiver throws if the receiver is not registered, and the catch discards
         // that.
-        if (mBatInfoReceiver != null) {
+        if (mScreenStateReceiver != null) {
             try {
-                unregisterReceiver(mBatInfoReceiver);
+                unregisterReceiver(mScreenStateReceiver);
                 unregisterReceiver(homePressReceiver);
             } catch (Exception e) {
             }
