@@ -116,23 +116,23 @@ public class FreqService extends Service {
         if (!isLogin) {
             return;
         }
-        RequestPostGpsUpdate caseGpsUpdate = new RequestPostGpsUpdate();
-        caseGpsUpdate.setLatitude(latitude);
-        caseGpsUpdate.setLongitude(longitude);
+        RequestPostGpsUpdate gpsUpdateRequest = new RequestPostGpsUpdate();
+        gpsUpdateRequest.setLatitude(latitude);
+        gpsUpdateRequest.setLongitude(longitude);
 
         // Neither listener acts on the result, so success and failure look the same to this
         // service.
-        caseGpsUpdate.setErrorListener(new ResponseBase.ErrorListener() {
+        gpsUpdateRequest.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
             }
         });
-        caseGpsUpdate.setResponseListener(new ResponseBase.Listener<User>() {
+        gpsUpdateRequest.setResponseListener(new ResponseBase.Listener<User>() {
             @Override
             public void onResponse(ResponseBase r, User result) {
             }
         });
-        CustomHttpConnection.getInstance().enqueue(caseGpsUpdate);
+        CustomHttpConnection.getInstance().enqueue(gpsUpdateRequest);
     }
 
 
