@@ -37,14 +37,14 @@ public class SaveGame {
 
     public void saveLastGPSLocation(
             Location location) {
-        SharedPreferences prefs = context.getSharedPreferences("save", 0);
+        SharedPreferences prefs = context.getSharedPreferences("save", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.commit();
     }
 
     public void saveScore(String saveObject, int point) {
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences("save", 0);
+        prefs = context.getSharedPreferences("save", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(saveObject, point);
         editor.commit();
@@ -56,7 +56,7 @@ public class SaveGame {
         int point = 0;
         SharedPreferences prefs;
         try {
-            prefs = context.getSharedPreferences("save", 0);
+            prefs = context.getSharedPreferences("save", Context.MODE_PRIVATE);
             // 99 is returned when the key is missing, and 0 when the preferences cannot be read.
             point = prefs.getInt(saveObject, 99);
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class SaveGame {
         int point = 0;
         SharedPreferences prefs;
         try {
-            prefs = context.getSharedPreferences("save", 0);
+            prefs = context.getSharedPreferences("save", Context.MODE_PRIVATE);
             point = prefs.getInt(saveObject, defaultValue);
         } catch (Exception e) {
 
@@ -81,7 +81,7 @@ public class SaveGame {
 
     public void saveString(String saveObject, String preference) {
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences("save_string", 0);
+        prefs = context.getSharedPreferences("save_string", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(saveObject, preference);
         editor.commit();
@@ -92,7 +92,7 @@ public class SaveGame {
         String response = "";
         SharedPreferences prefs;
         try {
-            prefs = context.getSharedPreferences("save_string", 0);
+            prefs = context.getSharedPreferences("save_string", Context.MODE_PRIVATE);
             // "" is returned for a missing key and null when the preferences cannot be read.
             response = prefs.getString(saveObject, "");
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class SaveGame {
 
     public void saveBoolean(String saveObject, Boolean isSave) {
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences("save_boolean", 0);
+        prefs = context.getSharedPreferences("save_boolean", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(saveObject, isSave);
         editor.commit();
@@ -114,7 +114,7 @@ public class SaveGame {
         boolean response = false;
         SharedPreferences prefs;
         try {
-            prefs = context.getSharedPreferences("save_boolean", 0);
+            prefs = context.getSharedPreferences("save_boolean", Context.MODE_PRIVATE);
             response = prefs.getBoolean(saveObject, false);
         } catch (Exception e) {
             response = false;
@@ -129,11 +129,11 @@ public class SaveGame {
     public void clearAll() {
         Log.d("X1", "" + loadString(Extra.PREF_FCM_TOKEN));
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences("save_string", 0);
+        prefs = context.getSharedPreferences("save_string", Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
         Log.d("X2", "" + loadString(Extra.PREF_FCM_TOKEN));
 
-        prefs = context.getSharedPreferences("save_boolean", 0);
+        prefs = context.getSharedPreferences("save_boolean", Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
 
     }
@@ -147,7 +147,7 @@ public class SaveGame {
         SharedPreferences defaultPref;
         defaultPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences("save_boolean", 0);
+        prefs = context.getSharedPreferences("save_boolean", Context.MODE_PRIVATE);
         Map<String, ?> ps = prefs.getAll();
         for (Map.Entry<String, ?> entry : ps.entrySet()) {
             System.out.println("[SG]" + entry.getKey() + ": " + entry.getValue().toString());
@@ -156,7 +156,7 @@ public class SaveGame {
             }
 
         }
-        prefs = context.getSharedPreferences("save_string", 0);
+        prefs = context.getSharedPreferences("save_string", Context.MODE_PRIVATE);
         ps = prefs.getAll();
         for (Map.Entry<String, ?> entry : ps.entrySet()) {
             if (entry.getKey().toString().contains(loginName)) {
@@ -164,7 +164,7 @@ public class SaveGame {
             }
 
         }
-        prefs = context.getSharedPreferences("save", 0);
+        prefs = context.getSharedPreferences("save", Context.MODE_PRIVATE);
         ps = prefs.getAll();
         for (Map.Entry<String, ?> entry : ps.entrySet()) {
             System.out.println("[SG]" + entry.getKey() + ": " + entry.getValue().toString());
