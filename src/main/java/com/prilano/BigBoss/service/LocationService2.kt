@@ -18,12 +18,11 @@ class LocationService2:BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null) {
-            intent.action
             // extractResult returns null for intents without a location result, so unrelated
             // broadcasts are ignored.
-            val location = LocationResult.extractResult(intent)
-            if (location != null) {
-                Log.d("test", "LocationService ${location.lastLocation.latitude}, ${location.lastLocation.longitude}")
+            val locationResult = LocationResult.extractResult(intent)
+            if (locationResult != null) {
+                Log.d("test", "LocationService ${locationResult.lastLocation.latitude}, ${locationResult.lastLocation.longitude}")
             }
         }
     }
