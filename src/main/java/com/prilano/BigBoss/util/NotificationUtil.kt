@@ -33,14 +33,14 @@ class NotificationUtil {
             // Notification id in 0..9999. Posting with an id that is still showing replaces that
             // notification. It is also the PendingIntent request code, so each shown notification
             // keeps its own extras.
-            val num = Random().nextInt(10000)
+            val notificationId = Random().nextInt(10000)
 
-            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, num, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, notificationId, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             // A fresh random id per call usually creates a new channel, so the siren sound set
             // below is not held back by an older channel's settings.
-            val channelId = "" + num
-            val channelName = "" + num
+            val channelId = "" + notificationId
+            val channelName = "" + notificationId
 
             val ringtoneUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.siren_noise)
 
@@ -69,7 +69,7 @@ class NotificationUtil {
             }
 
             val notificationManager = NotificationManagerCompat.from(context)
-            notificationManager.notify(num, notifyBuilder.build())
+            notificationManager.notify(notificationId, notifyBuilder.build())
         }
 
         fun sendNotification(context: Context, remoteMessage: RemoteMessage) {
@@ -84,9 +84,9 @@ class NotificationUtil {
             notificationReceiveIntent.putExtra(Extra.EXTRA_JSON, json)
             notificationReceiveIntent.putExtra(Extra.EXTRA_TYPE, type)
 
-            val num = Random().nextInt(10000)
+            val notificationId = Random().nextInt(10000)
 
-            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, num, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val notificationReceivePendingIntent = PendingIntent.getBroadcast(context.applicationContext, notificationId, notificationReceiveIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             // Channels are keyed by message type, so all messages of one type share one channel's
             // importance and sound. A message without a type uses the app's name, because a
@@ -133,7 +133,7 @@ class NotificationUtil {
             }
 
             val notificationManager = NotificationManagerCompat.from(context)
-            notificationManager.notify(num, notifyBuilder.build())
+            notificationManager.notify(notificationId, notifyBuilder.build())
         }
     }
 
