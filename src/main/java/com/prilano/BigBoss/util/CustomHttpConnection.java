@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.CookieManager;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +238,6 @@ public class CustomHttpConnection {
         }
 
         final Request request = builder.build();
-        CookieManager cookieManager = new CookieManager();
 
         Call call = httpClient.newCall(request);
         requestBase.setCall(call);
