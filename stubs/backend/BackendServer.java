@@ -53,28 +53,28 @@ public class BackendServer {
         }
     }
 
-    static class U {
+    static class User {
         int id;
         String password, fcmToken;
         int lastTip;
-        JsonObject j = new JsonObject();
+        JsonObject json = new JsonObject();
         List<JsonObject> contacts = new ArrayList<>();
     }
 
-    static class C {
+    static class Case {
         int id;
-        U owner, overrideUser;
+        User owner, overrideUser;
         String type, content, status = "ACTIVE";
         double lat, lng;
         long createdAt, updatedAt;
         JsonObject dest;
-        Set<U> acked = new LinkedHashSet<>();
+        Set<User> acked = new LinkedHashSet<>();
         JsonArray messages = new JsonArray();
     }
 
     static class Pin {
         int id;
-        U by;
+        User by;
         String pin;
         long at;
     }
@@ -86,9 +86,9 @@ public class BackendServer {
 
     private HttpServer server;
     private int seq;
-    final Map<String, U> users = new LinkedHashMap<>();
-    final Map<String, U> tokens = new HashMap<>();
-    final List<C> cases = new ArrayList<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> tokens = new HashMap<>();
+    final List<Case> cases = new ArrayList<>();
     final List<Pin> pins = new ArrayList<>();
     final List<JsonObject> presets = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -201,7 +201,7 @@ public class BackendServer {
     }
 
     JsonElement route(String[] s, JsonObject q, Map<String, Part> mp, String auth) {
-        U me = tokens.get(auth);
+        User me = tokens.get(auth);
         String a = s[0] + "/" + (s.length > 1 ? s[1] : "");
         String c = s.length > 2 ? s[2] : null;
         switch (a) {
@@ -213,25 +213,25 @@ public class BackendServer {
                 if (users.containsKey(email.trim().toLowerCase())) {
                     throw new Fail("EMAIL_EXISTED", "This email is already registered");
                 }
-                U u = new U();
+                User u = new User();
                 u.id = ++seq;
                 u.password = str(q, "password");
-                u.j.addProperty("email", email.trim());
-                u.j.addProperty("userName", str(q, "userName"));
-                u.j.addProperty("name", str(q, "userName"));
-                u.j.addProperty("phoneNumber", str(q, "phoneNo"));
-                u.j.add("country", country(q.get("countryCode")));
-                u.j.addProperty("gpsUpdateFreq", 15);
-                u.j.addProperty("receiveNotification", true);
-                u.j.addProperty("emergencyFamily", true);
-                u.j.addProperty("emergencyGroup", true);
-                u.j.addProperty("emergencyPublic", true);
+                u.json.addProperty("email", email.trim());
+                u.json.addProperty("userName", str(q, "userName"));
+                u.json.addProperty("name", str(q, "userName"));
+                u.json.addProperty("phoneNumber", str(q, "phoneNo"));
+                u.json.add("country", country(q.get("countryCode")));
+                u.json.addProperty("gpsUpdateFreq", 15);
+                u.json.addProperty("receiveNotification", true);
+                u.json.addProperty("emergencyFamily", true);
+                u.json.addProperty("emergencyGroup", true);
+                u.json.addProperty("emergencyPublic", true);
                 touch(u);
                 users.put(email.trim().toLowerCase(), u);
                 return own(u);
             }
             case "user/login": {
-                U u = users.get(String.valueOf(str(q, "email")).trim().toLowerCase());
+                User u = users.get(String.valueOf(str(q, "email")).trim().toLowerCase());
                 if (u == null || !u.password.equals(str(q, "password"))) {
                     throw new Fail("INVALID_LOGIN", "Invalid email or password");
                 }
@@ -283,11 +283,11 @@ public class BackendServer {
             case "user/update":
                 for (String k : UPDATABLE) {
                     if (q.has(k)) {
-                        me.j.add(k, q.get(k));
+                        me.json.add(k, q.get(k));
                     }
                 }
                 if (q.has("countryCode")) {
-                    me.j.add("country", country(q.get("countryCode")));
+                    me.json.add("country", country(q.get("countryCode")));
                 }
                 touch(me);
                 return own(me);
@@ -305,10 +305,10 @@ public class BackendServer {
                     throw new Fail("INVALID_PASSWORD", "The password is wrong");
                 }
                 if (q.has("pin")) {
-                    me.j.addProperty("deactivatePin", str(q, "pin"));
+                    me.json.addProperty("deactivatePin", str(q, "pin"));
                 }
                 if (q.has("fakePin")) {
-                    me.j.addProperty("deactivatePinFake", str(q, "fakePin"));
+                    me.json.addProperty("deactivatePinFake", str(q, "fakePin"));
                 }
                 touch(me);
                 return own(me);
@@ -316,11 +316,11 @@ public class BackendServer {
                 Pin p = new Pin();
                 p.id = ++seq;
                 p.by = me;
-                p.pin = str(me.j, "deactivatePin");
+                p.pin = str(me.json, "deactivatePin");
                 p.at = System.currentTimeMillis();
                 pins.add(p);
                 JsonArray r = new JsonArray();
-                for (U g : users.values()) {
+                for (User g : users.values()) {
                     if (contact(me, g) != null) {
                         r.add(pub(g));
                     }
@@ -328,10 +328,10 @@ public class BackendServer {
                 return r;
             }
             case "user/feedback":
-                feedback.add(str(me.j, "email") + ": " + str(q, "message"));
+                feedback.add(str(me.json, "email") + ": " + str(q, "message"));
                 return own(me);
             case "user/profilePic":
-                me.j.addProperty("profilePictureName", store(mp.get("image"), "profile_" + me.id, ".jpg"));
+                me.json.addProperty("profilePictureName", store(mp.get("image"), "profile_" + me.id, ".jpg"));
                 touch(me);
                 return own(me);
             case "firebaseToken/create":
@@ -354,8 +354,8 @@ public class BackendServer {
                 }
                 JsonObject e = new JsonObject();
                 e.addProperty("phonNo", phone);
-                U who = null;
-                for (U u : users.values()) {
+                User who = null;
+                for (User u : users.values()) {
                     who = u != me && matches(e, u) ? u : who;
                 }
                 for (JsonObject x : me.contacts) {
@@ -384,7 +384,7 @@ public class BackendServer {
                 throw new Fail("NOT_FOUND", "No such emergency contact");
             case "emergency/guardian": {
                 JsonArray r = new JsonArray();
-                for (U o : users.values()) {
+                for (User o : users.values()) {
                     if (contact(o, me) != null) {
                         r.add(pub(o));
                     }
@@ -396,7 +396,7 @@ public class BackendServer {
                 if (!Arrays.asList("PANIC", "COUNTDOWN", "MONITOR").contains(type)) {
                     throw new Fail("INVALID_PARAMETER", "Unknown case type " + type);
                 }
-                C k = new C();
+                Case k = new Case();
                 k.id = ++seq;
                 k.owner = me;
                 k.type = type;
@@ -420,8 +420,8 @@ public class BackendServer {
             case "emergencyCase/gpsUpdate": {
                 double lat = q.get("latitude").getAsDouble(), lng = q.get("longitude").getAsDouble();
                 position(me, lat, lng);
-                C k = null;
-                for (C x : cases) {
+                Case k = null;
+                for (Case x : cases) {
                     // the given case if it is one of mine and active, else my newest active one
                     if (x.owner == me && x.status.equals("ACTIVE") && (k == null || k.id != intv(q, "emergencyCaseId"))) {
                         k = x;
@@ -436,8 +436,8 @@ public class BackendServer {
                 return caseJson(k, me);
             }
             case "emergencyCase/activeCase": {
-                C k = null;
-                for (C x : cases) {
+                Case k = null;
+                for (Case x : cases) {
                     if (x.owner == me && x.status.equals("ACTIVE")) {
                         k = x;
                     }
@@ -447,7 +447,7 @@ public class BackendServer {
             case "emergencyCase/list": {
                 // OVERRIDE: the overrides the user made, ended or not, newest first; else the active cases they are alerted of
                 List<JsonElement> r = new ArrayList<>();
-                for (C x : cases) {
+                for (Case x : cases) {
                     if (x.type.equals(c) && c.equals("OVERRIDE") && x.overrideUser == me) {
                         r.add(0, caseJson(x, me));
                     } else if (x.type.equals(c) && x.status.equals("ACTIVE") && watchers(x, true).contains(me)) {
@@ -457,7 +457,7 @@ public class BackendServer {
                 return GSON.toJsonTree(r);
             }
             case "emergencyCase/acknowledged": {
-                C k = caseById(Integer.parseInt(c));
+                Case k = caseById(Integer.parseInt(c));
                 if (watchers(k, true).contains(me)) {
                     k.acked.add(me);
                 }
@@ -468,11 +468,11 @@ public class BackendServer {
             case "emergencyCase/eventHistory2":
                 return history(me, Integer.parseInt(c), s.length > 3 ? s[3] : null);
             case "emergencyCase/report":
-                reports.add(caseById(intv(q, "emergencyCaseId")).id + " " + str(me.j, "email") + ": " + str(q, "message"));
+                reports.add(caseById(intv(q, "emergencyCaseId")).id + " " + str(me.json, "email") + ": " + str(q, "message"));
                 return own(me);
             case "emergencyCase/deactivate":
             case "monitor/end": {
-                C k = caseById(intv(q, "emergencyCaseId"));
+                Case k = caseById(intv(q, "emergencyCaseId"));
                 if (k.owner != me) {
                     throw new Fail("NOT_FOUND", "This case is not yours");
                 }
@@ -483,7 +483,7 @@ public class BackendServer {
             }
             case "countdown/stop":
                 checkPin(me, str(q, "passcode"));
-                for (C x : cases) {
+                for (Case x : cases) {
                     if (x.owner == me && x.type.equals("COUNTDOWN") && x.status.equals("ACTIVE")) {
                         x.status = "DEACTIVATED";
                         x.updatedAt = System.currentTimeMillis();
@@ -496,7 +496,7 @@ public class BackendServer {
                 return message(myCase(me, intv(q, "emergencyCaseId")), "TEXT", str(q, "message"));
             case "emergencyBroadcast/audio": {
                 Part id = mp.get("emergencyCaseId");
-                C k = myCase(me, id == null ? 0 : Integer.parseInt(new String(id.data, StandardCharsets.UTF_8).trim()));
+                Case k = myCase(me, id == null ? 0 : Integer.parseInt(new String(id.data, StandardCharsets.UTF_8).trim()));
                 Part audio = mp.get("audio");
                 String f = audio == null ? null : audio.filename;
                 return message(k, "AUDIO", store(audio, "audio_" + k.id,
@@ -505,7 +505,7 @@ public class BackendServer {
             case "presetMessage/list": {
                 JsonArray r = new JsonArray();
                 for (JsonObject p : presets) {
-                    if (str(p, "createdBy").equals("System") || str(p, "createdBy").equals(str(me.j, "email"))) {
+                    if (str(p, "createdBy").equals("System") || str(p, "createdBy").equals(str(me.json, "email"))) {
                         r.add(p);
                     }
                 }
@@ -515,13 +515,13 @@ public class BackendServer {
                 JsonObject p = new JsonObject();
                 p.addProperty("id", ++seq);
                 p.addProperty("message", str(q, "message"));
-                p.addProperty("createdBy", str(me.j, "email"));
+                p.addProperty("createdBy", str(me.json, "email"));
                 presets.add(p);
                 return p;
             }
             case "presetMessage/update":
                 for (JsonObject p : presets) {
-                    if (p.get("id").getAsInt() == intv(q, "id") && str(p, "createdBy").equals(str(me.j, "email"))) {
+                    if (p.get("id").getAsInt() == intv(q, "id") && str(p, "createdBy").equals(str(me.json, "email"))) {
                         p.addProperty("message", str(q, "message"));
                         return p;
                     }
@@ -529,7 +529,7 @@ public class BackendServer {
                 throw new Fail("NOT_FOUND", "No such message of yours");
             case "override/list": {
                 JsonArray r = new JsonArray();
-                for (U o : users.values()) {
+                for (User o : users.values()) {
                     JsonObject e = contact(o, me);
                     if (e != null && e.get("allowOverride").getAsBoolean()) {
                         r.add(pub(o));
@@ -538,32 +538,32 @@ public class BackendServer {
                 return r;
             }
             case "override/start": {
-                U t = users.get(String.valueOf(str(q, "email")).toLowerCase());
+                User t = users.get(String.valueOf(str(q, "email")).toLowerCase());
                 JsonObject e = t == null ? null : contact(t, me);
                 if (e == null || !e.get("allowOverride").getAsBoolean()) {
                     throw new Fail("NOT_ALLOWED", "This user has not allowed you to override");
                 }
-                C k = new C();
+                Case k = new Case();
                 k.id = ++seq;
                 k.owner = t;
                 k.overrideUser = me;
                 k.type = "OVERRIDE";
                 k.status = "DEACTIVATED";
                 k.createdAt = k.updatedAt = System.currentTimeMillis();
-                k.lat = num(t.j, "latitude");
-                k.lng = num(t.j, "longitude");
+                k.lat = num(t.json, "latitude");
+                k.lng = num(t.json, "longitude");
                 cases.add(k);
                 return pub(t);
             }
             case "gps/location": {
-                U t = users.get(String.valueOf(str(q, "email")).toLowerCase());
+                User t = users.get(String.valueOf(str(q, "email")).toLowerCase());
                 if (t == null) {
                     throw new Fail("USER_NOT_FOUND", "No such user");
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(t.id));
-                o.addProperty("latitude", num(t.j, "latitude"));
-                o.addProperty("longitude", num(t.j, "longitude"));
+                o.addProperty("latitude", num(t.json, "latitude"));
+                o.addProperty("longitude", num(t.json, "longitude"));
                 return o;
             }
             case "gps/update":
@@ -589,7 +589,7 @@ public class BackendServer {
         throw new Fail("NOT_FOUND", "No endpoint " + String.join("/", s));
     }
 
-    JsonObject token(U u) {
+    JsonObject token(User u) {
         String t = UUID.randomUUID().toString();
         tokens.put(t, u);
         JsonObject o = new JsonObject();
@@ -607,19 +607,19 @@ public class BackendServer {
         return JsonNull.INSTANCE;
     }
 
-    static void touch(U u) {
-        u.j.addProperty("updatedAt", System.currentTimeMillis());
+    static void touch(User u) {
+        u.json.addProperty("updatedAt", System.currentTimeMillis());
     }
 
-    static void position(U u, double lat, double lng) {
-        u.j.addProperty("latitude", lat);
-        u.j.addProperty("longitude", lng);
+    static void position(User u, double lat, double lng) {
+        u.json.addProperty("latitude", lat);
+        u.json.addProperty("longitude", lng);
         touch(u);
     }
 
     /** The user's own data, with the SOS numbers of their country. */
-    static JsonObject own(U u) {
-        JsonObject o = u.j.deepCopy();
+    static JsonObject own(User u) {
+        JsonObject o = u.json.deepCopy();
         if (o.get("country").isJsonObject()) {
             for (String k : new String[]{"callHotline", "callPolice", "callHospital", "callFireStation"}) {
                 o.add(k, o.getAsJsonObject("country").get(k));
@@ -629,18 +629,18 @@ public class BackendServer {
     }
 
     /** The user as others see them: without the PINs. */
-    static JsonObject pub(U u) {
-        JsonObject o = u.j.deepCopy();
+    static JsonObject pub(User u) {
+        JsonObject o = u.json.deepCopy();
         o.remove("deactivatePin");
         o.remove("deactivatePinFake");
         return o;
     }
 
-    static JsonObject vehicle(U u) {
-        if (!u.j.has("vehicle")) {
-            u.j.add("vehicle", new JsonObject());
+    static JsonObject vehicle(User u) {
+        if (!u.json.has("vehicle")) {
+            u.json.add("vehicle", new JsonObject());
         }
-        return u.j.getAsJsonObject("vehicle");
+        return u.json.getAsJsonObject("vehicle");
     }
 
     String store(Part p, String prefix, String ext) {
@@ -652,8 +652,8 @@ public class BackendServer {
         return name;
     }
 
-    static void checkPin(U u, String passcode) {
-        if (passcode == null || !passcode.equals(str(u.j, "deactivatePin"))) {
+    static void checkPin(User u, String passcode) {
+        if (passcode == null || !passcode.equals(str(u.json, "deactivatePin"))) {
             throw new Fail("INVALID_PASSCODE", "The PIN is wrong");
         }
     }
@@ -669,13 +669,13 @@ public class BackendServer {
     }
 
     /** A contact names a user by phone number or by email. */
-    static boolean matches(JsonObject e, U u) {
-        return samePhone(str(e, "phonNo"), str(u.j, "phoneNumber"))
-                || String.valueOf(str(e, "phonNo")).equalsIgnoreCase(str(u.j, "email"));
+    static boolean matches(JsonObject e, User u) {
+        return samePhone(str(e, "phonNo"), str(u.json, "phoneNumber"))
+                || String.valueOf(str(e, "phonNo")).equalsIgnoreCase(str(u.json, "email"));
     }
 
     /** The owner's emergency contact entry that names u, or null. */
-    static JsonObject contact(U owner, U u) {
+    static JsonObject contact(User owner, User u) {
         if (owner != u) {
             for (JsonObject e : owner.contacts) {
                 if (matches(e, u)) {
@@ -686,12 +686,12 @@ public class BackendServer {
         return null;
     }
 
-    JsonObject contactJson(U me, JsonObject e) {
+    JsonObject contactJson(User me, JsonObject e) {
         JsonObject o = e.deepCopy();
-        for (U u : users.values()) {
+        for (User u : users.values()) {
             if (u != me && matches(e, u)) {
-                o.addProperty("email", str(u.j, "email"));
-                o.addProperty("name", str(u.j, "userName"));
+                o.addProperty("email", str(u.json, "email"));
+                o.addProperty("name", str(u.json, "userName"));
             }
         }
         return o;
@@ -701,13 +701,13 @@ public class BackendServer {
      * Users alerted of a case: the owner's contacts, per the owner's family/group alert settings, and with near,
      * anyone else with distance alerts (emergencyPublic) on whose last known position is within 5 km of it.
      */
-    List<U> watchers(C k, boolean near) {
-        List<U> r = new ArrayList<>();
-        for (U u : users.values()) {
+    List<User> watchers(Case k, boolean near) {
+        List<User> r = new ArrayList<>();
+        for (User u : users.values()) {
             JsonObject e = contact(k.owner, u);
-            JsonElement on = e == null ? u.j.get("emergencyPublic") : k.owner.j.get(e.get("type").getAsString().equals("FAMILY") ? "emergencyFamily" : "emergencyGroup");
+            JsonElement on = e == null ? u.json.get("emergencyPublic") : k.owner.json.get(e.get("type").getAsString().equals("FAMILY") ? "emergencyFamily" : "emergencyGroup");
             if ((on == null || on.isJsonNull() || on.getAsBoolean())
-                    && (e != null || near && u != k.owner && u.j.has("latitude") && km(k, u) <= 5)) {
+                    && (e != null || near && u != k.owner && u.json.has("latitude") && km(k, u) <= 5)) {
                 r.add(u);
             }
         }
@@ -715,14 +715,14 @@ public class BackendServer {
     }
 
     /** Great-circle distance between the case and the user's last known position. */
-    static double km(C k, U u) {
-        double a = Math.toRadians(k.lat), b = Math.toRadians(num(u.j, "latitude"));
+    static double km(Case k, User u) {
+        double a = Math.toRadians(k.lat), b = Math.toRadians(num(u.json, "latitude"));
         double h = Math.pow(Math.sin((b - a) / 2), 2)
-                + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(num(u.j, "longitude") - k.lng) / 2), 2);
+                + Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(num(u.json, "longitude") - k.lng) / 2), 2);
         return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
-    JsonObject caseJson(C k, U viewer) {
+    JsonObject caseJson(Case k, User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", k.id);
         o.addProperty("type", k.type);
@@ -733,7 +733,7 @@ public class BackendServer {
         o.addProperty("latitude", k.lat);
         o.addProperty("longitude", k.lng);
         int[] n = new int[3];
-        for (U u : k.acked) {
+        for (User u : k.acked) {
             JsonObject e = contact(k.owner, u);
             n[e == null ? 2 : str(e, "type").equals("FAMILY") ? 0 : 1]++;
         }
@@ -752,8 +752,8 @@ public class BackendServer {
         return o;
     }
 
-    C caseById(int id) {
-        for (C k : cases) {
+    Case caseById(int id) {
+        for (Case k : cases) {
             if (k.id == id) {
                 return k;
             }
@@ -761,15 +761,15 @@ public class BackendServer {
         throw new Fail("NOT_FOUND", "No such case");
     }
 
-    C myCase(U me, int id) {
-        C k = caseById(id);
+    Case myCase(User me, int id) {
+        Case k = caseById(id);
         if (k.owner != me) {
             throw new Fail("NOT_FOUND", "This case is not yours");
         }
         return k;
     }
 
-    JsonObject message(C k, String type, String content) {
+    JsonObject message(Case k, String type, String content) {
         JsonObject m = new JsonObject();
         m.addProperty("id", ++seq);
         m.addProperty("type", type);
@@ -783,9 +783,9 @@ public class BackendServer {
     }
 
     /** Events the user may see, newest first: own cases, cases of those who listed them, overrides, forgotten PINs. */
-    JsonObject history(U me, int page, String type) {
+    JsonObject history(User me, int page, String type) {
         List<Object[]> ev = new ArrayList<>();
-        for (C k : cases) {
+        for (Case k : cases) {
             if (k.owner == me || k.overrideUser == me || !k.type.equals("OVERRIDE") && watchers(k, false).contains(me)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("type", k.type);
