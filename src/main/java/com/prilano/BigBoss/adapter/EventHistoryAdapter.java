@@ -142,7 +142,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (caseData.forgotPin != null && caseData.forgotPin.createdBy != null && caseData.forgotPin.createdBy.getProfilePictureName() != null) {
                     mAvatar.setImageURI(Uri.parse(StringUtil.imageUrl(caseData.forgotPin.createdBy.getProfilePictureName())));
                 } else {
-                    mAvatar.setImageURI(Uri.parse("res:///2131230869"));
+                    mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
                 }
             } else {
                 if (!caseData.type.equals("FORGOT_PIN")) {
@@ -150,7 +150,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (caseData.emergencyCase.owner.getProfilePictureName() != null) {
                             mAvatar.setImageURI(Uri.parse(StringUtil.imageUrl(caseData.emergencyCase.owner.getProfilePictureName())));
                         } else {
-                            mAvatar.setImageURI(Uri.parse("res:///2131230869"));
+                            mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
                         }
                         // For the PANIC, MONITOR, COUNTDOWN and OVERRIDE cases, the switch below
                         // overwrites this name.
@@ -158,10 +158,10 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             mName.setText(caseData.emergencyCase.owner.getUserName());
                         }
                     } else {
-                        mAvatar.setImageURI(Uri.parse("res:///2131230869"));
+                        mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
                     }
                 } else {
-                    mAvatar.setImageURI(Uri.parse("res:///2131230869"));
+                    mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
                 }
             }
 

@@ -66,7 +66,7 @@ public class OverrideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (item.owner.getProfilePictureName() != null) {
                 mAvatar.setImageURI(Uri.parse(StringUtil.imageUrl(item.owner.getProfilePictureName())));
             } else {
-                mAvatar.setImageURI(Uri.parse("res:///2131230869"));
+                mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
             }
             mName.setText(mContext.getString(R.string.you_override, item.owner.getUserName()));
             mDesc.setText(mContext.getString(R.string.override_desc, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(item.createdAt)));
