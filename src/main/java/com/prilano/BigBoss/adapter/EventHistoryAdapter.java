@@ -68,10 +68,10 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // setData.
         int viewType = getItemViewType(position);
         if (viewType == CONTENT) {
-            EventHistory item = (EventHistory) items.get(position);
+            EventHistory item = items.get(position);
             ((ViewHolder) holder).setData(position, item);
         } else if (viewType == FORGOT_PIN) {
-            EventHistory item = (EventHistory) items.get(position);
+            EventHistory item = items.get(position);
             ((ViewHolder) holder).setData(position, item);
         }
 
@@ -277,8 +277,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                     break;
                 case "OVERRIDE":
-                    Case mCaseMapOverride = caseData.emergencyCase;
-                    if (mCaseMapOverride == null) {
+                    if (caseData.emergencyCase == null) {
                         // Clears the text so a recycled row does not keep showing the previous
                         // item.
                         mName.setText("");
@@ -296,8 +295,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (caseData.emergencyCase.owner != null && SaveGame.getInstance().loadString("email").equals(caseData.emergencyCase.owner.email)) {
                         mName.setText(mContext.getString(R.string.you_override, userName));
                     } else {
-                        String user_name = ownerName;
-                        mName.setText(mContext.getString(R.string.override_user, user_name));
+                        mName.setText(mContext.getString(R.string.override_user, ownerName));
                     }
                     mDesc.setText(mContext.getString(R.string.override_desc, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(caseData.emergencyCase.createdAt)));
                     mView.setOnClickListener(new View.OnClickListener() {
