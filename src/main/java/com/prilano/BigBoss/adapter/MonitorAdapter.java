@@ -30,11 +30,11 @@ import java.util.List;
  * Lists emergency cases for a monitor. The owner name is bold until the case is acknowledged.
  */
 public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<Case> strings = new ArrayList<>();
+    List<Case> cases = new ArrayList<>();
     Context mContext;
-    public MonitorAdapter(Context context, List<Case> strings) {
+    public MonitorAdapter(Context context, List<Case> cases) {
         this.mContext = context;
-        this.strings = strings;
+        this.cases = cases;
     }
 
     @Override
@@ -45,13 +45,13 @@ public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Case item = strings.get(position);
+        Case item = cases.get(position);
         ((ViewHolder) holder).setData(position, item);
     }
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return cases.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -85,8 +85,8 @@ public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // runtime the concrete list passed in must itself be Serializable.
                     Intent intent = new Intent(mContext, PanicInfoActivity.class);
                     intent.putExtra("EXTRA_IS_MONITOR", true);
-                    intent.putExtra("EXTRA_OBJECT2",  strings.get(position));
-                    intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) strings);
+                    intent.putExtra("EXTRA_OBJECT2",  cases.get(position));
+                    intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) cases);
                     mContext.startActivity(intent);
                 }
             });
@@ -106,7 +106,7 @@ public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onResponse(ResponseBase responseBase, Case result) {
                 Intent intent = new Intent(mContext, PanicInfoActivity.class);
                 intent.putExtra("EXTRA_IS_MONITOR", true);
-                intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) strings);
+                intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) cases);
                 intent.putExtra("EXTRA_OBJECT2",  item);
                 mContext.startActivity(intent);
                 loadingDialog.dismiss();

@@ -28,11 +28,11 @@ import java.util.List;
  * date fields.
  */
 public class OverrideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<User> strings = new ArrayList<>();
+    List<User> users = new ArrayList<>();
     Context mContext;
-    public OverrideAdapter(Context context, List<User> strings) {
+    public OverrideAdapter(Context context, List<User> users) {
         this.mContext = context;
-        this.strings = strings;
+        this.users = users;
     }
 
     @Override
@@ -43,13 +43,13 @@ public class OverrideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        User item = strings.get(position);
+        User item = users.get(position);
         ((ViewHolder) holder).setData(position, item);
     }
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return users.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

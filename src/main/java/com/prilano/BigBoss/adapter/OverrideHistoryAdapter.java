@@ -21,11 +21,11 @@ import java.util.List;
  * Inflates list_history for each Case. The row count follows the list size.
  */
 public class OverrideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<Case> strings = new ArrayList<>();
+    List<Case> cases = new ArrayList<>();
     Context mContext;
-    public OverrideHistoryAdapter(Context context, List<Case> strings) {
+    public OverrideHistoryAdapter(Context context, List<Case> cases) {
         this.mContext = context;
-        this.strings = strings;
+        this.cases = cases;
     }
 
     @Override
@@ -36,13 +36,13 @@ public class OverrideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Case item = strings.get(position);
+        Case item = cases.get(position);
         ((ViewHolder) holder).setData(position, item);
     }
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return cases.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
