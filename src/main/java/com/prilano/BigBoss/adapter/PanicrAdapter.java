@@ -64,17 +64,17 @@ public class PanicrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mDate = (TextView) view.findViewById(R.id.date);
         }
 
-        public void setData(final int position, Case listData) {
+        public void setData(final int position, Case item) {
 
             // Both branches set the typeface because holders are reused. Unacknowledged cases show
             // bold and acknowledged ones normal.
-            if (listData.acknowledged)
+            if (item.acknowledged)
                 mName.setTypeface(Typeface.DEFAULT);
             else
                 mName.setTypeface(Typeface.DEFAULT_BOLD);
-            mName.setText(listData.owner.getUserName());
+            mName.setText(item.owner.getUserName());
             // Uses the device's default locale and time zone, for example "05-03-2018 14:07".
-            mDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(listData.updatedAt));
+            mDate.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm").format(item.updatedAt));
 
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
