@@ -46,8 +46,8 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CrimeTips notification = items.get(position);
-        ((ViewHolder) holder).setData(position, notification);
+        CrimeTips crimeTips = items.get(position);
+        ((ViewHolder) holder).setData(position, crimeTips);
 
     }
 
@@ -74,21 +74,21 @@ public class FightCrimeTipsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     try {
-                        File file;
-                        file = new File(Environment.getExternalStorageDirectory(), "pdf");
-                        if (!file.exists()) {
-                            file.mkdir();
+                        File pdfFolder;
+                        pdfFolder = new File(Environment.getExternalStorageDirectory(), "pdf");
+                        if (!pdfFolder.exists()) {
+                            pdfFolder.mkdir();
                         }
-                        File file1 = new File(file.getPath(), crimeTips.url);
+                        File pdfFile = new File(pdfFolder.getPath(), crimeTips.url);
                         // Copies only when the file is missing. An existing file is reused as-is,
                         // even if the bundled asset differs.
-                        if (!file1.exists()) {
-                            Uri uri = Uri.fromFile(copyInputStreamToFile(mContext.getAssets().open(crimeTips.url), file1));
+                        if (!pdfFile.exists()) {
+                            copyInputStreamToFile(mContext.getAssets().open(crimeTips.url), pdfFile);
                         }
                         // The authority must match a FileProvider declared for the app, and its
                         // paths must cover this folder. Otherwise getUriForFile throws
                         // IllegalArgumentException.
-                        Uri path = FileProvider.getUriForFile(mContext, "com.prilano.BigBoss.fileprovider", file1);
+                        Uri path = FileProvider.getUriForFile(mContext, "com.prilano.BigBoss.fileprovider", pdfFile);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Lets the receiving viewer open the content URI without holding storage
