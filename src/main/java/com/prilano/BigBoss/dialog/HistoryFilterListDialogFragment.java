@@ -32,7 +32,7 @@ public class HistoryFilterListDialogFragment extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onReportClicked(position);
+                        mListener.onFilterClicked(position);
                     }
                 }
             });
@@ -53,6 +53,6 @@ public class HistoryFilterListDialogFragment extends BottomSheetDialogFragment {
     }
 
     public interface Listener {
-        void onReportClicked(int position);
+        void onFilterClicked(int position);
     }
 }

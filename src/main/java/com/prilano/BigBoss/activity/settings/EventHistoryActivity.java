@@ -149,7 +149,7 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
     }
 
     @Override
-    public void onReportClicked(int position) {
+    public void onFilterClicked(int position) {
 
         // Position 6 never changes the filter, and re-picking the current filter does not reload.
         // The sheet is dismissed in every case.
