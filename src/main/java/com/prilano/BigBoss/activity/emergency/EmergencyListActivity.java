@@ -94,8 +94,8 @@ public class EmergencyListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // 1022 is the request code matched in onActivityResult.
-                startActivityForResult(intent, 1022);
+                // PICK_CONTACT is the request code matched in onActivityResult.
+                startActivityForResult(intent, Extra.PICK_CONTACT);
             }
         });
     }
@@ -104,7 +104,7 @@ public class EmergencyListActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1022 && resultCode == RESULT_OK) {
+        if (requestCode == Extra.PICK_CONTACT && resultCode == RESULT_OK) {
             List<String> contacts = new ArrayList<String>();
 
             Uri result = data.getData();
