@@ -99,14 +99,14 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("ACTION_DEACTIVATE")) {
+            if (intent.getAction().equals(Extra.ACTION_DEACTIVATE)) {
                 finish();
-            } else if (intent.getAction().equals("EXTRA_UPDATE_GPS_CASE")) {
+            } else if (intent.getAction().equals(Extra.EXTRA_UPDATE_GPS_CASE)) {
                 Case ojbect = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
                 updateAcknowledged(ojbect);
-            } else if (intent.getAction().equals("ACTION_LOCATION")) {
+            } else if (intent.getAction().equals(Extra.ACTION_LOCATION)) {
                 double lat = intent.getDoubleExtra(Extra.LAT, 0);
-                double lng = intent.getDoubleExtra("LNG", 0);
+                double lng = intent.getDoubleExtra(Extra.LNG, 0);
                 addCurrentLocation(lat, lng);
             }
         }
@@ -126,7 +126,7 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
         mapFragment.getMapAsync(this);
         updateAcknowledged(caseData);
 
-        isShowMap = getIntent().getBooleanExtra("EXTRA_SHOW_MAP", false);
+        isShowMap = getIntent().getBooleanExtra(Extra.EXTRA_SHOW_MAP, false);
 
         activatedPresenter = new ActivatedPresenter(this);
         if (Application.getInstance().isSupportRuningBackground) {
@@ -292,7 +292,7 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
                 Intent intent = new Intent(MonitorActivatedModeActivity.this, ActivatedTalkActivity.class);
                 object.monitorDestination = caseData.monitorDestination;
                 intent.putExtra(Extra.EXTRA_OBJECT, object);
-                intent.putExtra("EXTRA_SHOW_MAP", true);
+                intent.putExtra(Extra.EXTRA_SHOW_MAP, true);
                 startActivity(intent);
 
                 isRuning = false;
@@ -390,9 +390,9 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
     @Override
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_DEACTIVATE");
-        intentFilter.addAction("EXTRA_UPDATE_GPS_CASE");
-        intentFilter.addAction("ACTION_LOCATION");
+        intentFilter.addAction(Extra.ACTION_DEACTIVATE);
+        intentFilter.addAction(Extra.EXTRA_UPDATE_GPS_CASE);
+        intentFilter.addAction(Extra.ACTION_LOCATION);
         try {
             registerReceiver(broadcastReceiver, intentFilter);
         }catch (Exception e){

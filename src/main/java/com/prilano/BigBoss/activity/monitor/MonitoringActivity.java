@@ -59,7 +59,7 @@ public class MonitoringActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     protected void onResume() {
         try {
-            registerReceiver(broadcastReceiver, new IntentFilter("EXTRA_UPDATE_GPS_CASE"));
+            registerReceiver(broadcastReceiver, new IntentFilter(Extra.EXTRA_UPDATE_GPS_CASE));
         } catch (Exception e) {
         }
         super.onResume();

@@ -45,7 +45,7 @@ public class WriteMessageActivity extends BaseActivity {
         // A missing extra falls back to 0, so a real zero coordinate cannot be told apart from an
         // absent one.
         lantitude = getIntent().getDoubleExtra(Extra.LAT, 0);
-        longitude = getIntent().getDoubleExtra("LNG", 0);
+        longitude = getIntent().getDoubleExtra(Extra.LNG, 0);
 
         mMessage1 = (TextView) findViewById(R.id.message1);
         mMessage2 = (TextView) findViewById(R.id.message2);
@@ -87,7 +87,7 @@ public class WriteMessageActivity extends BaseActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("ACTION_MONITORING_END")) {
+            if (intent.getAction().equals(Extra.ACTION_MONITORING_END)) {
                 WriteMessageActivity.this.finish();
             }
         }
@@ -109,7 +109,7 @@ public class WriteMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION_MONITORING_END");
+        filter.addAction(Extra.ACTION_MONITORING_END);
         try {
             // Registration runs on every resume but is undone only in onDestroy, so the broadcast
             // can also finish the screen while it is paused.

@@ -62,7 +62,7 @@ public class ActivatedPresenter {
             public void onResponse(ResponseBase response, Case content) {
                 if (response.getResponseCode() == ResponseBase.Code.Success) {
                     Intent intent = new Intent();
-                    intent.setAction("EXTRA_UPDATE_GPS_CASE");
+                    intent.setAction(Extra.EXTRA_UPDATE_GPS_CASE);
                     intent.setPackage(activity.getPackageName());
                     intent.putExtra(Extra.EXTRA_OBJECT, content);
                     activity.sendBroadcast(intent);

@@ -89,7 +89,7 @@ public class ActivatedTalkActivity extends BaseActivity {
         caseData = (Case) getIntent().getSerializableExtra(Extra.EXTRA_OBJECT);
         updateAcknowledged(caseData);
         activatedPresenter = new ActivatedPresenter(this);
-        isShowMap = getIntent().getBooleanExtra("EXTRA_SHOW_MAP", false);
+        isShowMap = getIntent().getBooleanExtra(Extra.EXTRA_SHOW_MAP, false);
         if (Application.getInstance().isSupportRuningBackground) {
             Application.getInstance().startAlarm(caseData.id);
         } else activatedPresenter.initLocation();
@@ -256,8 +256,8 @@ public class ActivatedTalkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_DEACTIVATE");
-        intentFilter.addAction("EXTRA_UPDATE_GPS_CASE");
+        intentFilter.addAction(Extra.ACTION_DEACTIVATE);
+        intentFilter.addAction(Extra.EXTRA_UPDATE_GPS_CASE);
         try {
             registerReceiver(broadcastReceiver, intentFilter);
         } catch (Exception e) {
@@ -268,9 +268,9 @@ public class ActivatedTalkActivity extends BaseActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("ACTION_DEACTIVATE")) {
+            if (intent.getAction().equals(Extra.ACTION_DEACTIVATE)) {
                 ActivatedTalkActivity.this.finish();
-            } else if (intent.getAction().equals("EXTRA_UPDATE_GPS_CASE")) {
+            } else if (intent.getAction().equals(Extra.EXTRA_UPDATE_GPS_CASE)) {
                 Case myCase = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
                 updateAcknowledged(myCase);
             }

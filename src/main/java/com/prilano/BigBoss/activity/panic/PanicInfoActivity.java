@@ -106,10 +106,10 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
         db = Room.databaseBuilder(PanicInfoActivity.this,
                 AppDatabase.class, "database-bigboss").build();
 
-        isMonitor = getIntent().getBooleanExtra("EXTRA_IS_MONITOR", false);
+        isMonitor = getIntent().getBooleanExtra(Extra.EXTRA_IS_MONITOR, false);
         isDeactivated = getIntent().getBooleanExtra(Extra.EXTRA_TYPE,false);
         cases = (List<Case>) getIntent().getSerializableExtra(Extra.EXTRA_OBJECT);
-        selectedCase = (Case) getIntent().getSerializableExtra("EXTRA_OBJECT2");
+        selectedCase = (Case) getIntent().getSerializableExtra(Extra.EXTRA_OBJECT2);
         isOpenMessage = getIntent().getBooleanExtra(Extra.EXTRA_OPEN_MESSAGE, false);
         isPlaySound = getIntent().getBooleanExtra(Extra.EXTRA_IS_PLAY_SOUND, false);
 
@@ -569,11 +569,11 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
 
                 // The Authorization header is only added when a non-empty token is stored.
                 if (SaveGame.getInstance()
-                        .loadString("PREF_REFRESH_TOKEN") != null
+                        .loadString(Extra.PREF_REFRESH_TOKEN) != null
                         && !SaveGame.getInstance()
-                        .loadString("PREF_REFRESH_TOKEN").isEmpty()) {
+                        .loadString(Extra.PREF_REFRESH_TOKEN).isEmpty()) {
                     okHpptBuilder.addHeader("Authorization",
-                            SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN"));
+                            SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN));
                 }
 
                 okhttp3.Request request = okHpptBuilder.build();

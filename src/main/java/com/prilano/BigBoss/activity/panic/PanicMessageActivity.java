@@ -53,7 +53,7 @@ public class PanicMessageActivity extends BaseActivity {
 
         emergencyBroadcastHistory();
 
-        avatar = SaveGame.getInstance().loadString("AVATAR_URI");
+        avatar = SaveGame.getInstance().loadString(Extra.AVATAR_URI);
 
         mAvatar.setImageURI(Uri.parse(BuildConfig.SERVER_URL + "/user/profilePic/download/"
                 + caseData.owner.getProfilePictureName()));

@@ -179,7 +179,7 @@ public class VerifyPinActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Sends ACTION_DEACTIVATE so that other components listening for it can react to
                 // the case ending.
-                intent.setAction("ACTION_DEACTIVATE");
+                intent.setAction(Extra.ACTION_DEACTIVATE);
                 sendBroadcast(intent);
                 finish();
                 Toast.makeText(VerifyPinActivity.this, R.string.successfully_deactivate, Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class VerifyPinActivity extends BaseActivity {
                     }
                 }
                 Intent intent = new Intent();
-                intent.setAction("ACTION_DEACTIVATE");
+                intent.setAction(Extra.ACTION_DEACTIVATE);
                 sendBroadcast(intent);
                 finish();
                 Toast.makeText(VerifyPinActivity.this, R.string.successfully_deactivate, Toast.LENGTH_SHORT).show();
