@@ -60,7 +60,7 @@ public class UserCheckInMapActivity extends BaseActivity implements OnMapReadyCa
             public void run() {
                 gpsUpdate(user.email);
             }
-        }, 0, Long.valueOf(5000L));
+        }, 0, 5000L);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = inflater.inflate(R.layout.content_avatar_mark, null);
         TextView name = markerView.findViewById(R.id.userName);

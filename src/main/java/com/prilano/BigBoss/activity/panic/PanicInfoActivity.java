@@ -151,7 +151,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
                 public void run() {
                     getEmergencyList(selectedCase.type);
                 }
-            }, 0, Long.valueOf(5000));
+            }, 0, 5000);
         }
 
         emergencyBroadcastHistory(selectedCase);
