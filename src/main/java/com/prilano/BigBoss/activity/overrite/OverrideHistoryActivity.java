@@ -57,8 +57,8 @@ public class OverrideHistoryActivity extends BaseActivity {
      */
     void getEmergencyList(String type) {
         initDialog();
-        RequestGetEmergencyCaseList requestGetOverrideList = new RequestGetEmergencyCaseList(type);
-        requestGetOverrideList.setResponseListener(new ResponseBase.Listener<List<Case>>() {
+        RequestGetEmergencyCaseList requestGetEmergencyCaseList = new RequestGetEmergencyCaseList(type);
+        requestGetEmergencyCaseList.setResponseListener(new ResponseBase.Listener<List<Case>>() {
             @Override
             public void onResponse(ResponseBase response, List<Case> data) {
                 cases.addAll(data);
@@ -67,14 +67,14 @@ public class OverrideHistoryActivity extends BaseActivity {
             }
         });
 
-        requestGetOverrideList.setErrorListener(new ResponseBase.ErrorListener() {
+        requestGetEmergencyCaseList.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
                 loadingDialog.dismiss();
             }
         });
 
-        CustomHttpConnection.getInstance().enqueue(requestGetOverrideList);
+        CustomHttpConnection.getInstance().enqueue(requestGetEmergencyCaseList);
     }
 
 }

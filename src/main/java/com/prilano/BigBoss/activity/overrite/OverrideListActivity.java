@@ -28,7 +28,7 @@ public class OverrideListActivity extends BaseActivity {
      * pick up new rows.
      */
     List<User> users = new ArrayList<>();
-    private OverrideAdapter monitorAdapter;
+    private OverrideAdapter overrideAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,8 +41,8 @@ public class OverrideListActivity extends BaseActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        monitorAdapter = new OverrideAdapter(this, users);
-        mRecyclerView.setAdapter(monitorAdapter);
+        overrideAdapter = new OverrideAdapter(this, users);
+        mRecyclerView.setAdapter(overrideAdapter);
 
         getOverrideList();
 
@@ -60,7 +60,7 @@ public class OverrideListActivity extends BaseActivity {
             @Override
             public void onResponse(ResponseBase response, List<User> data) {
                 users.addAll(data);
-                monitorAdapter.notifyDataSetChanged();
+                overrideAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
         });

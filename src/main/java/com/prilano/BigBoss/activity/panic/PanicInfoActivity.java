@@ -454,8 +454,8 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
 
     public void emergencyBroadcastHistory(Case aCase) {
         initDialog();
-        RequestPostEmergencyBroadcastHistory requestPostCheckDeactiveLocation = new RequestPostEmergencyBroadcastHistory(aCase.id);
-        requestPostCheckDeactiveLocation.setErrorListener(new ResponseBase.ErrorListener() {
+        RequestPostEmergencyBroadcastHistory requestPostEmergencyBroadcastHistory = new RequestPostEmergencyBroadcastHistory(aCase.id);
+        requestPostEmergencyBroadcastHistory.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
                 dismissLoadingDialog();
@@ -464,7 +464,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
-        requestPostCheckDeactiveLocation.setResponseListener(new ResponseBase.Listener<List<Case>>() {
+        requestPostEmergencyBroadcastHistory.setResponseListener(new ResponseBase.Listener<List<Case>>() {
             @Override
             public void onResponse(ResponseBase response, List<Case> object) {
                 if (object.size() != 0) {
@@ -495,7 +495,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
-        CustomHttpConnection.getInstance().enqueue(requestPostCheckDeactiveLocation);
+        CustomHttpConnection.getInstance().enqueue(requestPostEmergencyBroadcastHistory);
     }
 
     /**
@@ -707,19 +707,19 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
      * Both the response and the error are ignored. Only sending the request matters here.
      */
     void getEmergencyCaseAcknowledged(Case aCase) {
-        RequestGetEmergencyCaseAcknowledged requestGetEmergencyCaseList = new RequestGetEmergencyCaseAcknowledged(aCase.id);
-        requestGetEmergencyCaseList.setResponseListener(new ResponseBase.Listener<Case>() {
+        RequestGetEmergencyCaseAcknowledged requestGetEmergencyCaseAcknowledged = new RequestGetEmergencyCaseAcknowledged(aCase.id);
+        requestGetEmergencyCaseAcknowledged.setResponseListener(new ResponseBase.Listener<Case>() {
             @Override
             public void onResponse(ResponseBase response, Case object) {
             }
         });
-        requestGetEmergencyCaseList.setErrorListener(new ResponseBase.ErrorListener() {
+        requestGetEmergencyCaseAcknowledged.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
 
             }
         });
-        CustomHttpConnection.getInstance().enqueue(requestGetEmergencyCaseList);
+        CustomHttpConnection.getInstance().enqueue(requestGetEmergencyCaseAcknowledged);
     }
 
     @Override

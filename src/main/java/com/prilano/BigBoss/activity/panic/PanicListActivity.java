@@ -20,7 +20,7 @@ import java.util.List;
 public class PanicListActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
 
-    private PanicrAdapter monitorAdapter;
+    private PanicrAdapter panicAdapter;
     List<Case> cases = new ArrayList<>();
 
     @Override
@@ -33,8 +33,8 @@ public class PanicListActivity extends BaseActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        monitorAdapter = new PanicrAdapter(this, cases);
-        mRecyclerView.setAdapter(monitorAdapter);
+        panicAdapter = new PanicrAdapter(this, cases);
+        mRecyclerView.setAdapter(panicAdapter);
         getSupportActionBar().setTitle(R.string.panic_list);
     }
 
@@ -52,7 +52,7 @@ public class PanicListActivity extends BaseActivity {
             public void onResponse(ResponseBase response, List<Case> content) {
                 cases.clear();
                 cases.addAll(content);
-                monitorAdapter.notifyDataSetChanged();
+                panicAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
         });
