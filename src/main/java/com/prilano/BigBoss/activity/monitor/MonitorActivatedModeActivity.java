@@ -102,8 +102,8 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
             if (intent.getAction().equals(Extra.ACTION_DEACTIVATE)) {
                 finish();
             } else if (intent.getAction().equals(Extra.EXTRA_UPDATE_GPS_CASE)) {
-                Case ojbect = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
-                updateAcknowledged(ojbect);
+                Case myCase = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
+                updateAcknowledged(myCase);
             } else if (intent.getAction().equals(Extra.ACTION_LOCATION)) {
                 double lat = intent.getDoubleExtra(Extra.LAT, 0);
                 double lng = intent.getDoubleExtra(Extra.LNG, 0);
@@ -505,8 +505,8 @@ public class MonitorActivatedModeActivity extends LocationActivity implements On
         }
     }
 
-    void updateAcknowledged(Case ojbect) {
-        mTotalAcknowledged.setText(getString(R.string.total_acknowledged_value, ojbect.acknowledgedGroup + ojbect.acknowledgedFamily + ojbect.acknowledgedPublic));
+    void updateAcknowledged(Case myCase) {
+        mTotalAcknowledged.setText(getString(R.string.total_acknowledged_value, myCase.acknowledgedGroup + myCase.acknowledgedFamily + myCase.acknowledgedPublic));
     }
 
     @Override

@@ -36,9 +36,9 @@ public class MonitoringActivity extends BaseActivity implements OnMapReadyCallba
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Case object = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
+            Case myCase = (Case) intent.getSerializableExtra(Extra.EXTRA_OBJECT);
             if (currentMarker != null) {
-                currentMarker.setPosition(new LatLng(object.latitude, object.longitude));
+                currentMarker.setPosition(new LatLng(myCase.latitude, myCase.longitude));
             }
         }
     };
