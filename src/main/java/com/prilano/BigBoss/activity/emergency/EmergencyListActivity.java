@@ -40,7 +40,7 @@ public class EmergencyListActivity extends BaseActivity {
     private EmergencyAdapter emergencyAdapter;
     EmergencyType emergencyType;
     private TextView mDisplayType;
-    AlertDialog contacts;
+    AlertDialog contactsDialog;
 
     /**
      * This single list is shared with the adapter. Every change goes through it, followed by
@@ -143,8 +143,8 @@ public class EmergencyListActivity extends BaseActivity {
             } else if (contacts.isEmpty()) {
                 Toast.makeText(this, R.string.phone_number_cant_be_empty, Toast.LENGTH_SHORT).show();
             } else {
-                this.contacts = contactDialog(contacts);
-                this.contacts.show();
+                contactsDialog = contactDialog(contacts);
+                contactsDialog.show();
             }
         }
 
