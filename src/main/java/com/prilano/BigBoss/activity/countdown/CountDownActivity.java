@@ -179,12 +179,12 @@ public class CountDownActivity extends LocationActivity {
                 mProgressBar.setProgress(storeProgress + (int) (storeMillis / 1000) - (int) (millisUntilFinished / 1000));
                 // Formats the remaining ms as HH:MM:SS, and hours are not wrapped. For example,
                 // 3,725,000 ms gives "01:02:05".
-                String str = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
+                String timeText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                mDisplayTime.setText(str);
+                mDisplayTime.setText(timeText);
 
-                String[] val = str.split(":");
+                String[] val = timeText.split(":");
                 // A reminder fires only when a tick's formatted text reads exactly 00:05:00,
                 // 00:03:00 or 00:01:00.
                 if (val[0].equals("00")) {
@@ -324,10 +324,10 @@ public class CountDownActivity extends LocationActivity {
                     // initMillis is set only here, so the progress maximum stays the full pick
                     // across pause and resume.
                     initMillis = storeMillis;
-                    String str = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(storeMillis),
+                    String timeText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(storeMillis),
                             TimeUnit.MILLISECONDS.toMinutes(storeMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(storeMillis)),
                             TimeUnit.MILLISECONDS.toSeconds(storeMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(storeMillis)));
-                    mDisplayTime.setText(str);
+                    mDisplayTime.setText(timeText);
                 }
             }
         });
