@@ -40,7 +40,7 @@ public class EmergencyListActivity extends BaseActivity {
     private EmergencyAdapter emergencyAdapter;
     EmergencyType emergencyType;
     private TextView mDisplayType;
-    AlertDialog contacts;
+    AlertDialog contactsDialog;
 
     /**
      * This single list is shared with the adapter. Every change goes through it, followed by
@@ -94,8 +94,8 @@ public class EmergencyListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // 1022 is the request code matched in onActivityResult.
-                startActivityForResult(intent, 1022);
+                // PICK_CONTACT is the request code matched in onActivityResult.
+                startActivityForResult(intent, Extra.PICK_CONTACT);
             }
         });
     }
@@ -104,7 +104,7 @@ public class EmergencyListActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1022 && resultCode == RESULT_OK) {
+        if (requestCode == Extra.PICK_CONTACT && resultCode == RESULT_OK) {
             List<String> contacts = new ArrayList<String>();
 
             Uri result = data.getData();
@@ -143,8 +143,8 @@ public class EmergencyListActivity extends BaseActivity {
             } else if (contacts.isEmpty()) {
                 Toast.makeText(this, R.string.phone_number_cant_be_empty, Toast.LENGTH_SHORT).show();
             } else {
-                this.contacts = contactDialog(contacts);
-                this.contacts.show();
+                contactsDialog = contactDialog(contacts);
+                contactsDialog.show();
             }
         }
 

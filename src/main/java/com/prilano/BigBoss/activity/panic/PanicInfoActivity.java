@@ -106,10 +106,10 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
         db = Room.databaseBuilder(PanicInfoActivity.this,
                 AppDatabase.class, "database-bigboss").build();
 
-        isMonitor = getIntent().getBooleanExtra("EXTRA_IS_MONITOR", false);
+        isMonitor = getIntent().getBooleanExtra(Extra.EXTRA_IS_MONITOR, false);
         isDeactivated = getIntent().getBooleanExtra(Extra.EXTRA_TYPE,false);
         cases = (List<Case>) getIntent().getSerializableExtra(Extra.EXTRA_OBJECT);
-        selectedCase = (Case) getIntent().getSerializableExtra("EXTRA_OBJECT2");
+        selectedCase = (Case) getIntent().getSerializableExtra(Extra.EXTRA_OBJECT2);
         isOpenMessage = getIntent().getBooleanExtra(Extra.EXTRA_OPEN_MESSAGE, false);
         isPlaySound = getIntent().getBooleanExtra(Extra.EXTRA_IS_PLAY_SOUND, false);
 
@@ -151,7 +151,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
                 public void run() {
                     getEmergencyList(selectedCase.type);
                 }
-            }, 0, Long.valueOf(5000));
+            }, 0, 5000);
         }
 
         emergencyBroadcastHistory(selectedCase);
@@ -454,8 +454,8 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
 
     public void emergencyBroadcastHistory(Case aCase) {
         initDialog();
-        RequestPostEmergencyBroadcastHistory requestPostCheckDeactiveLocation = new RequestPostEmergencyBroadcastHistory(aCase.id);
-        requestPostCheckDeactiveLocation.setErrorListener(new ResponseBase.ErrorListener() {
+        RequestPostEmergencyBroadcastHistory requestPostEmergencyBroadcastHistory = new RequestPostEmergencyBroadcastHistory(aCase.id);
+        requestPostEmergencyBroadcastHistory.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
                 dismissLoadingDialog();
@@ -464,7 +464,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
-        requestPostCheckDeactiveLocation.setResponseListener(new ResponseBase.Listener<List<Case>>() {
+        requestPostEmergencyBroadcastHistory.setResponseListener(new ResponseBase.Listener<List<Case>>() {
             @Override
             public void onResponse(ResponseBase response, List<Case> object) {
                 if (object.size() != 0) {
@@ -495,7 +495,7 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
-        CustomHttpConnection.getInstance().enqueue(requestPostCheckDeactiveLocation);
+        CustomHttpConnection.getInstance().enqueue(requestPostEmergencyBroadcastHistory);
     }
 
     /**
@@ -569,11 +569,11 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
 
                 // The Authorization header is only added when a non-empty token is stored.
                 if (SaveGame.getInstance()
-                        .loadString("PREF_REFRESH_TOKEN") != null
+                        .loadString(Extra.PREF_REFRESH_TOKEN) != null
                         && !SaveGame.getInstance()
-                        .loadString("PREF_REFRESH_TOKEN").isEmpty()) {
+                        .loadString(Extra.PREF_REFRESH_TOKEN).isEmpty()) {
                     okHpptBuilder.addHeader("Authorization",
-                            SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN"));
+                            SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN));
                 }
 
                 okhttp3.Request request = okHpptBuilder.build();
@@ -707,19 +707,19 @@ public class PanicInfoActivity extends BaseActivity implements OnMapReadyCallbac
      * Both the response and the error are ignored. Only sending the request matters here.
      */
     void getEmergencyCaseAcknowledged(Case aCase) {
-        RequestGetEmergencyCaseAcknowledged requestGetEmergencyCaseList = new RequestGetEmergencyCaseAcknowledged(aCase.id);
-        requestGetEmergencyCaseList.setResponseListener(new ResponseBase.Listener<Case>() {
+        RequestGetEmergencyCaseAcknowledged requestGetEmergencyCaseAcknowledged = new RequestGetEmergencyCaseAcknowledged(aCase.id);
+        requestGetEmergencyCaseAcknowledged.setResponseListener(new ResponseBase.Listener<Case>() {
             @Override
             public void onResponse(ResponseBase response, Case object) {
             }
         });
-        requestGetEmergencyCaseList.setErrorListener(new ResponseBase.ErrorListener() {
+        requestGetEmergencyCaseAcknowledged.setErrorListener(new ResponseBase.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
 
             }
         });
-        CustomHttpConnection.getInstance().enqueue(requestGetEmergencyCaseList);
+        CustomHttpConnection.getInstance().enqueue(requestGetEmergencyCaseAcknowledged);
     }
 
     @Override
