@@ -193,7 +193,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // EXTRA_OBJECT. The Serializable cast holds because ArrayList
                             // implements it.
                             Intent intent = new Intent(mContext, PanicInfoActivity.class);
-                            intent.putExtra("EXTRA_OBJECT2", caseData.emergencyCase);
+                            intent.putExtra(Extra.EXTRA_OBJECT2, caseData.emergencyCase);
                             if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
                                 intent.putExtra(Extra.EXTRA_TYPE, true);
                             } else {
@@ -221,10 +221,10 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mContext, PanicInfoActivity.class);
-                            intent.putExtra("EXTRA_OBJECT2", caseData.emergencyCase);
+                            intent.putExtra(Extra.EXTRA_OBJECT2, caseData.emergencyCase);
                             // This is the panic flow plus a flag that tells the info screen it is
                             // a monitor case.
-                            intent.putExtra("EXTRA_IS_MONITOR", true);
+                            intent.putExtra(Extra.EXTRA_IS_MONITOR, true);
                             if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
                                 intent.putExtra(Extra.EXTRA_TYPE, true);
                             } else {
@@ -262,7 +262,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mContext, PanicInfoActivity.class);
-                            intent.putExtra("EXTRA_OBJECT2", caseData.emergencyCase);
+                            intent.putExtra(Extra.EXTRA_OBJECT2, caseData.emergencyCase);
                             if (caseData.emergencyCase.status.equals("DEACTIVATED")) {
                                 intent.putExtra(Extra.EXTRA_TYPE, true);
                             } else {
@@ -292,7 +292,7 @@ public class EventHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Compares the saved login email with the case owner's email. The owner sees
                     // the "you" text with the overriding user's name. Anyone else sees the owner's
                     // name.
-                    if (caseData.emergencyCase.owner != null && SaveGame.getInstance().loadString("email").equals(caseData.emergencyCase.owner.email)) {
+                    if (caseData.emergencyCase.owner != null && SaveGame.getInstance().loadString(Extra.PREF_EMAIL).equals(caseData.emergencyCase.owner.email)) {
                         mName.setText(mContext.getString(R.string.you_override, userName));
                     } else {
                         mName.setText(mContext.getString(R.string.override_user, ownerName));

@@ -24,6 +24,7 @@ import com.prilano.BigBoss.database.AppDatabase;
 import com.prilano.BigBoss.database.MessageDB;
 import com.prilano.BigBoss.model.Case;
 import com.prilano.BigBoss.util.CustomHttpConnection;
+import com.prilano.BigBoss.util.Extra;
 import com.prilano.BigBoss.util.SaveGame;
 
 import java.io.File;
@@ -230,8 +231,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Request.Builder requestBase = new Request.Builder().url(BuildConfig.SERVER_URL + "/emergencyBroadcast/audioDownload").post(request.getBody());
                 // The Authorization header is added only when a refresh token is stored and
                 // non-empty.
-                if (SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN") != null && !SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN").isEmpty()) {
-                    requestBase.addHeader("Authorization", SaveGame.getInstance().loadString("PREF_REFRESH_TOKEN"));
+                if (SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN) != null && !SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN).isEmpty()) {
+                    requestBase.addHeader("Authorization", SaveGame.getInstance().loadString(Extra.PREF_REFRESH_TOKEN));
                 }
                 Request requestPost = requestBase.build();
 

@@ -84,8 +84,8 @@ public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Passes the tapped case and the whole list. The cast only compiles; at
                     // runtime the concrete list passed in must itself be Serializable.
                     Intent intent = new Intent(mContext, PanicInfoActivity.class);
-                    intent.putExtra("EXTRA_IS_MONITOR", true);
-                    intent.putExtra("EXTRA_OBJECT2",  cases.get(position));
+                    intent.putExtra(Extra.EXTRA_IS_MONITOR, true);
+                    intent.putExtra(Extra.EXTRA_OBJECT2,  cases.get(position));
                     intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) cases);
                     mContext.startActivity(intent);
                 }
@@ -105,9 +105,9 @@ public class MonitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onResponse(ResponseBase responseBase, Case result) {
                 Intent intent = new Intent(mContext, PanicInfoActivity.class);
-                intent.putExtra("EXTRA_IS_MONITOR", true);
+                intent.putExtra(Extra.EXTRA_IS_MONITOR, true);
                 intent.putExtra(Extra.EXTRA_OBJECT,(Serializable) cases);
-                intent.putExtra("EXTRA_OBJECT2",  item);
+                intent.putExtra(Extra.EXTRA_OBJECT2,  item);
                 mContext.startActivity(intent);
                 loadingDialog.dismiss();
             }

@@ -84,7 +84,7 @@ public class PanicrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // unless the list object is serializable.
                     intent.putExtra(Extra.EXTRA_OBJECT, (Serializable) cases);
                     // The case is read at click time, using the position captured at bind.
-                    intent.putExtra("EXTRA_OBJECT2", cases.get(position));
+                    intent.putExtra(Extra.EXTRA_OBJECT2, cases.get(position));
                     mContext.startActivity(intent);
                 }
             });
