@@ -98,12 +98,10 @@ public class FreqService extends Service {
      */
     void callApiUpdateLocation(double latitude, double longitude) {
         Intent intent = new Intent();
-        intent.setAction("ACTION_LOCATION");
+        intent.setAction(Extra.ACTION_LOCATION);
         intent.setPackage(getPackageName());
         intent.putExtra(Extra.LAT, latitude);
-        // Latitude uses Extra.LAT as its key, while longitude uses the literal "LNG". Receivers
-        // must read both keys exactly as written here.
-        intent.putExtra("LNG", longitude);
+        intent.putExtra(Extra.LNG, longitude);
         sendBroadcast(intent);
         gpsUpdate(latitude, longitude);
     }

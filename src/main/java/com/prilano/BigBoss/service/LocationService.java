@@ -129,7 +129,7 @@ public class LocationService extends Service {
                 // EXTRA_OBJECT and is limited to this package.
                 if (r.getResponseCode() == ResponseBase.Code.Success) {
                     Intent intent = new Intent();
-                    intent.setAction("EXTRA_UPDATE_GPS_CASE");
+                    intent.setAction(Extra.EXTRA_UPDATE_GPS_CASE);
                     intent.setPackage(getPackageName());
                     intent.putExtra(Extra.EXTRA_OBJECT, result);
                     sendBroadcast(intent);

@@ -77,13 +77,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     sendNotification(remoteMessage);
                                 } else {
                                     if (cases.type.equals("MONITOR")) {
-                                        intent.putExtra("EXTRA_IS_MONITOR", true);
+                                        intent.putExtra(Extra.EXTRA_IS_MONITOR, true);
                                     }
                                     List<Case> list = new ArrayList<>();
                                     list.add(cases);
                                     // The same case is passed twice: alone under EXTRA_OBJECT2,
                                     // and as a one-element list under EXTRA_OBJECT.
-                                    intent.putExtra("EXTRA_OBJECT2", cases);
+                                    intent.putExtra(Extra.EXTRA_OBJECT2, cases);
                                     intent.putExtra(Extra.EXTRA_OBJECT, (Serializable) list);
                                     intent.putExtra(Extra.EXTRA_OPEN_MESSAGE, type.equals(BROADCAST_MESSAGE));
                                     intent.putExtra(Extra.EXTRA_IS_PLAY_SOUND, "siren_noise".equals(remoteMessage.getData().get("sound")));

@@ -64,11 +64,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     // MyFirebaseMessagingService.
                     Case cases = GsonUtil.newInstance().fromJson(json, Case.class);
                     if (cases.type.equals("MONITOR")) {
-                        intent1.putExtra("EXTRA_IS_MONITOR", true);
+                        intent1.putExtra(Extra.EXTRA_IS_MONITOR, true);
                     }
                     List<Case> list = new ArrayList<>();
                     list.add(cases);
-                    intent1.putExtra("EXTRA_OBJECT2", cases);
+                    intent1.putExtra(Extra.EXTRA_OBJECT2, cases);
                     intent1.putExtra(Extra.EXTRA_OBJECT, (Serializable) list);
                     context.startActivity(intent1);
                 } else {
@@ -84,11 +84,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     intent1 = new Intent(context, PanicInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Case cases = GsonUtil.newInstance().fromJson(json, Case.class);
                     if (cases.type.equals("MONITOR")) {
-                        intent1.putExtra("EXTRA_IS_MONITOR", true);
+                        intent1.putExtra(Extra.EXTRA_IS_MONITOR, true);
                     }
                     List<Case> list = new ArrayList<>();
                     list.add(cases);
-                    intent1.putExtra("EXTRA_OBJECT2", cases);
+                    intent1.putExtra(Extra.EXTRA_OBJECT2, cases);
                     intent1.putExtra(Extra.EXTRA_OBJECT, (Serializable) list);
                     intent1.putExtra(Extra.EXTRA_OPEN_MESSAGE, true);
 

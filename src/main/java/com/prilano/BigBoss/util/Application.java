@@ -260,8 +260,8 @@ public class Application extends android.app.Application {
      * application context.
      */
     public void logout() {
-        SaveGame.getInstance().saveString("email", " ");
-        SaveGame.getInstance().saveString("password", " ");
+        SaveGame.getInstance().saveString(Extra.PREF_EMAIL, " ");
+        SaveGame.getInstance().saveString(Extra.PREF_PASSWORD, " ");
         SaveGame.getInstance().saveScore("Login", 0);
         SaveGame.getInstance().clearAll();
         CustomHttpConnection.getInstance().clear();
