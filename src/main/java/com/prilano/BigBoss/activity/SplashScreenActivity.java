@@ -116,8 +116,8 @@ public class SplashScreenActivity extends BaseActivity  implements EasyPermissio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16061 is the request code of the app settings screen
-        if (requestCode == 16061) {
+        // The request code of the app settings screen that AppSettingsDialog opens
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Coming back from settings without every permission finishes this activity instead of
             // asking again; with all of them granted the session check goes on.
             if (!hasLocationAndContactsPermissions()) {
