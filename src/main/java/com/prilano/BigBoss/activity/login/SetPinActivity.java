@@ -206,7 +206,7 @@ public class SetPinActivity extends BaseActivity {
         updateDeactivatePin.setResponseListener(new ResponseBase.Listener<User>() {
 
             @Override
-            public void onResponse(ResponseBase response, User obj) {
+            public void onResponse(ResponseBase response, User user) {
                 dismissLoadingDialog();
                 finish();
             }
@@ -226,7 +226,7 @@ public class SetPinActivity extends BaseActivity {
         updateDeactivatePin.setResponseListener(new ResponseBase.Listener<User>() {
 
             @Override
-            public void onResponse(ResponseBase response, User obj) {
+            public void onResponse(ResponseBase response, User user) {
                 Toast.makeText(SetPinActivity.this, R.string.change_pin_success, Toast.LENGTH_SHORT).show();
                 dismissLoadingDialog();
                 finish();

@@ -340,19 +340,19 @@ public class SignUpActivity extends BaseActivity {
         request.setResponseListener(new ResponseBase.Listener<List<CountryInfo>>() {
 
             @Override
-            public void onResponse(ResponseBase response, List<CountryInfo> obj) {
-                countryInfos = obj;
+            public void onResponse(ResponseBase response, List<CountryInfo> countryInfoList) {
+                countryInfos = countryInfoList;
 
                 // Shows the first entry's code at once, before the selection moves to the
                 // preferred country.
                 mCountyCodeDisplay.setText("+"+countryInfos.get(0).getPhoneCode());
 
                 int myPos=0;
-                for (int i = 0; i < obj.size(); i++) {
-                    countryCode.add(obj.get(i).getName()+"(+"+obj.get(i).getPhoneCode()+")");
+                for (int i = 0; i < countryInfoList.size(); i++) {
+                    countryCode.add(countryInfoList.get(i).getName()+"(+"+countryInfoList.get(i).getPhoneCode()+")");
                     // Preselects the entry with ISO "MY". If none matches, position 0 is kept; if
                     // several match, the last one wins.
-                    if(obj.get(i).getIso().equals("MY")){
+                    if(countryInfoList.get(i).getIso().equals("MY")){
                         myPos = i;
                     }
                 }
@@ -397,7 +397,7 @@ public class SignUpActivity extends BaseActivity {
 
 
             @Override
-            public void onResponse(ResponseBase response, User obj) {
+            public void onResponse(ResponseBase response, User user) {
                 // On success the loading dialog is dismissed and the confirmation is shown; its OK
                 // button closes this screen.
                 if (!registerDialog.isShowing())
