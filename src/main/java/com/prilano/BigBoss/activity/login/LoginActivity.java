@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.btnForget).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent signupIntent = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
-                startActivity(signupIntent);
+                Intent forgotPasswordIntent = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
+                startActivity(forgotPasswordIntent);
             }
         });
 

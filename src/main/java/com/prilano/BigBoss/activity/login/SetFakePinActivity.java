@@ -173,10 +173,10 @@ public class SetFakePinActivity extends BaseActivity {
 	}
 
 	void setEditDeactivateFakePin(String pin, String password) {
-		RequestPostFakePin requestUpdateUser = new RequestPostFakePin();
-		requestUpdateUser.setFakePin(pin);
-		requestUpdateUser.setPassword(password);
-		requestUpdateUser.setResponseListener(new ResponseBase.Listener<User>() {
+		RequestPostFakePin requestPostFakePin = new RequestPostFakePin();
+		requestPostFakePin.setFakePin(pin);
+		requestPostFakePin.setPassword(password);
+		requestPostFakePin.setResponseListener(new ResponseBase.Listener<User>() {
 			@Override
 			public void onResponse(ResponseBase responseBase, User user) {
 				Toast.makeText(SetFakePinActivity.this, R.string.change_fake_pin_success, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class SetFakePinActivity extends BaseActivity {
 				finish();
 			}
 		});
-		enqueueNInitDialog(requestUpdateUser);
+		enqueueNInitDialog(requestPostFakePin);
 	}
 
 
