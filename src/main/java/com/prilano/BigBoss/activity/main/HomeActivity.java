@@ -223,15 +223,15 @@ public class HomeActivity extends BaseActivity implements SosFragment.OnFragment
                 }
                 // A null result or an empty token ends the attempt with no retry.
                 if (task.getResult() == null) return;
-                final String tmpObject = task.getResult().getToken();
-                if (tmpObject.isEmpty()) return;
+                final String token = task.getResult().getToken();
+                if (token.isEmpty()) return;
                 RequestFirebaseTokenCreate request = new RequestFirebaseTokenCreate();
-                request.setToken(tmpObject);
+                request.setToken(token);
                 request.setOsType("ANDROID");
                 request.setEmail(SaveGame.getInstance().loadString("email"));
                 // The token doubles as the request tag. The success handler saves it from the tag,
                 // so it is stored only after the server accepts it.
-                request.setTag(tmpObject);
+                request.setTag(token);
                 request.setResponseListener(new ResponseBase.Listener<Emergency>() {
                     @Override
                     public void onResponse(ResponseBase response, Emergency emergency) {

@@ -73,7 +73,7 @@ public class HomePresenter {
         });
         requestPostGpsUpdate.setResponseListener(new ResponseBase.Listener<User>() {
             @Override
-            public void onResponse(ResponseBase response, User gpsUpdate) {
+            public void onResponse(ResponseBase response, User user) {
 
             }
         });
