@@ -37,7 +37,7 @@ public class VechicleInfoActivity extends BaseActivity {
     private EditText mYear;
     private EditText mColor;
     /**
-     * Cropped photo chosen on this screen. Null means no new photo, so uploadProfilePicture skips
+     * Cropped photo chosen on this screen. Null means no new photo, so uploadVehiclePhoto skips
      * the upload.
      */
     private File mFile;
@@ -55,7 +55,7 @@ public class VechicleInfoActivity extends BaseActivity {
         mYear=findViewById(R.id.year);
         mColor=findViewById(R.id.color);
         // Loads the vehicle detail once per onCreate to fill the fields below.
-        getEmergencyMessageList();
+        getVehicleDetail();
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class VechicleInfoActivity extends BaseActivity {
         }
     }
 
-    void getEmergencyMessageList() {
+    void getVehicleDetail() {
         initDialog();
         RequestGetVehicleDetail request = new RequestGetVehicleDetail();
         request.setResponseListener(new ResponseBase.Listener<VehicleInfo>() {
@@ -150,7 +150,7 @@ public class VechicleInfoActivity extends BaseActivity {
             @Override
             public void onResponse(ResponseBase response, VehicleInfo vehicleInfo) {
                 // The photo upload runs only after the field update has succeeded.
-                uploadProfilePicture();
+                uploadVehiclePhoto();
             }
         });
         request.setErrorListener(new ResponseBase.ErrorListener() {
@@ -162,7 +162,7 @@ public class VechicleInfoActivity extends BaseActivity {
         });
         CustomHttpConnection.getInstance().enqueue(request);
     }
-    void uploadProfilePicture() {
+    void uploadVehiclePhoto() {
         // Without a new photo, success is reported straight away because the fields are already
         // saved.
         if(mFile!=null) {
