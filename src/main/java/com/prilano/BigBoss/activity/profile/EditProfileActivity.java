@@ -178,7 +178,7 @@ public class EditProfileActivity extends BaseActivity {
                     int index = mCountryCode.getSelectedItemPosition();
                     // The country list has loaded, so the selected position is valid in
                     // countryInfos.
-                    int countryId = Integer.valueOf(countryInfos.get(index).getId());
+                    int countryId = countryInfos.get(index).getId();
 
                     // The birthday text goes in the age argument, which becomes the birthdate. The
                     // dob, blood and postcode arguments are null, and all three privacy flags are
@@ -256,7 +256,7 @@ public class EditProfileActivity extends BaseActivity {
                     Date date = new SimpleDateFormat("dd-MM-yyyy")
                             .parse(mAge.getText().toString());
                     // the picker takes a zero-based month, like Calendar.MONTH
-                    dialog = DatePickerFragment.newInstance(Integer.valueOf(new SimpleDateFormat("yyyy").format(date).toString()), Integer.valueOf(new SimpleDateFormat("MM").format(date).toString()) - 1, Integer.valueOf(new SimpleDateFormat("dd").format(date).toString()));
+                    dialog = DatePickerFragment.newInstance(Integer.valueOf(new SimpleDateFormat("yyyy").format(date)), Integer.valueOf(new SimpleDateFormat("MM").format(date)) - 1, Integer.valueOf(new SimpleDateFormat("dd").format(date)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Calendar calendar = Calendar.getInstance();
