@@ -48,8 +48,8 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
                 Intent intent = new Intent(AlertSettingsActivity.this, FrequencyTimeActivity.class);
                 // This expects user to be already set by the response in getAndUpdateUserInfo.
                 intent.putExtra("GPS_UPDATE_FREQ", user.getGpsUpdateFreq());
-                // Request code 1 is matched in onActivityResult.
-                startActivityForResult(intent, 1);
+                // This request code is matched in onActivityResult.
+                startActivityForResult(intent, FrequencyTimeActivity.GPS_UPDATE_FREQ_CHANGED);
             }
         });
         mAlertCloseGroup = (SwitchCompat) findViewById(R.id.alert_close_group);
@@ -60,7 +60,7 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == FrequencyTimeActivity.GPS_UPDATE_FREQ_CHANGED) {
             if (resultCode == RESULT_OK) {
                 // Falls back to the current frequency if the extra is absent. Only the local user
                 // object changes here; no request is sent.
