@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class EventHistoryActivity extends BaseActivity implements HistoryFilterListDialogFragment.Listener {
     List<EventHistory> cases = new ArrayList<>();
-    private EventHistoryAdapter overrideHistoryAdapter;
+    private EventHistoryAdapter eventHistoryAdapter;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLayoutManager;
 
@@ -53,8 +53,8 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        overrideHistoryAdapter = new EventHistoryAdapter(this, cases);
-        overrideHistoryAdapter.setListener(new EventHistoryAdapter.Listener() {
+        eventHistoryAdapter = new EventHistoryAdapter(this, cases);
+        eventHistoryAdapter.setListener(new EventHistoryAdapter.Listener() {
             @Override
             public void onLoadMore() {
                 // isRuning blocks duplicate page requests while one is in flight. It also stays
@@ -65,7 +65,7 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
                 getEmergencyList(false, currentPageNo);
             }
         });
-        mRecyclerView.setAdapter(overrideHistoryAdapter);
+        mRecyclerView.setAdapter(eventHistoryAdapter);
         getEmergencyList(true, currentPageNo);
     }
 
@@ -81,7 +81,7 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
         if (isRefresh) {
             currentPageNo = 0;
             cases.clear();
-            overrideHistoryAdapter.notifyDataSetChanged();
+            eventHistoryAdapter.notifyDataSetChanged();
             isRuning=false;
             pageNo = 0;
         }
@@ -115,7 +115,7 @@ public class EventHistoryActivity extends BaseActivity implements HistoryFilterL
                     isRuning=false;
                 }
 
-                overrideHistoryAdapter.notifyDataSetChanged();
+                eventHistoryAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
         });

@@ -30,7 +30,7 @@ public class FrequencyTimeActivity extends BaseActivity {
 
 
     private RecyclerView mRecyclerView;
-    private FrequencyTimeAdapter overrideHistoryAdapter;
+    private FrequencyTimeAdapter frequencyTimeAdapter;
     List<FrequencyTime> frequencyTimes = new ArrayList<>();
 
 
@@ -45,13 +45,13 @@ public class FrequencyTimeActivity extends BaseActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        overrideHistoryAdapter = new FrequencyTimeAdapter(this, frequencyTimes);
+        frequencyTimeAdapter = new FrequencyTimeAdapter(this, frequencyTimes);
         // 15 is the default when the activity is started without extras or without this key.
         int freq=15;
         if (getIntent().getExtras()!=null)
          freq= getIntent().getIntExtra(GPS_UPDATE_FREQ,15);
-        overrideHistoryAdapter.setGpsUpdateFreq(freq);
-        overrideHistoryAdapter.setEventListener(new FrequencyTimeAdapter.Event() {
+        frequencyTimeAdapter.setGpsUpdateFreq(freq);
+        frequencyTimeAdapter.setEventListener(new FrequencyTimeAdapter.Event() {
             @Override
             public void onItemClick(FrequencyTime f) {
                 RequestUpdateUser r=new RequestUpdateUser();
@@ -62,7 +62,7 @@ public class FrequencyTimeActivity extends BaseActivity {
 
 
         });
-        mRecyclerView.setAdapter(overrideHistoryAdapter);
+        mRecyclerView.setAdapter(frequencyTimeAdapter);
 
         // These are the options offered. -1 is passed to the server like any other value.
         frequencyTimes.add(new FrequencyTime(1));
@@ -91,8 +91,8 @@ public class FrequencyTimeActivity extends BaseActivity {
             }
             // The adapter is updated only after the server confirms, so the highlighted item
             // matches the saved value.
-            overrideHistoryAdapter.setGpsUpdateFreq(res.getGpsUpdateFreq());
-            overrideHistoryAdapter.notifyDataSetChanged();
+            frequencyTimeAdapter.setGpsUpdateFreq(res.getGpsUpdateFreq());
+            frequencyTimeAdapter.notifyDataSetChanged();
             dismissLoadingDialog();
         }
     };

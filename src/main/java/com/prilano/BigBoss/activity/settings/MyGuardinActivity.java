@@ -23,7 +23,7 @@ import java.util.List;
 public class MyGuardinActivity extends BaseActivity {
 
     List<User> users=new ArrayList<>();
-    private GuardinAdapter monitorAdapter;
+    private GuardinAdapter guardinAdapter;
     private RecyclerView mRecyclerView;
 
     @Override
@@ -37,8 +37,8 @@ public class MyGuardinActivity extends BaseActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        monitorAdapter = new GuardinAdapter(this, users);
-        mRecyclerView.setAdapter(monitorAdapter);
+        guardinAdapter = new GuardinAdapter(this, users);
+        mRecyclerView.setAdapter(guardinAdapter);
 
         getEmergencyGuardian();
     }
@@ -54,7 +54,7 @@ public class MyGuardinActivity extends BaseActivity {
             @Override
             public void onResponse(ResponseBase req, List<User> res) {
                 users.addAll(res);
-                monitorAdapter.notifyDataSetChanged();
+                guardinAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
         });
