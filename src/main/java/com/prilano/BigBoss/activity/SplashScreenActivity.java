@@ -140,7 +140,7 @@ public class SplashScreenActivity extends BaseActivity  implements EasyPermissio
         // Without a saved login, the intro opens unless PREF_IS_NOT_SHOW_INTRO is set, otherwise
         // the landing screen; this activity finishes either way.
         if(!SaveGame.getInstance().loadBoolean(Extra.PREF_IS_LOGIN)) {
-            if(!SaveGame.getInstance().loadBoolean("PREF_IS_NOT_SHOW_INTRO")) {
+            if(!SaveGame.getInstance().loadBoolean(Extra.PREF_IS_NOT_SHOW_INTRO)) {
                 startActivity(new Intent(this, IntroActivity.class));
             }else{
                 startActivity(new Intent(this, LandingActivity.class));
@@ -194,8 +194,8 @@ public class SplashScreenActivity extends BaseActivity  implements EasyPermissio
             @Override
             public void onResponse(ResponseBase responseBase, RefreshToken response) {
                 // The new access token is saved under PREF_REFRESH_TOKEN before login starts.
-                SaveGame.getInstance().saveString("PREF_REFRESH_TOKEN", response.accessToken);
-                login(SaveGame.getInstance().loadString("email"), SaveGame.getInstance().loadString("password"));
+                SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, response.accessToken);
+                login(SaveGame.getInstance().loadString(Extra.PREF_EMAIL), SaveGame.getInstance().loadString(Extra.PREF_PASSWORD));
             }
         });
         CustomHttpConnection.getInstance().enqueue(requestGetUserRefreshToken);

@@ -133,27 +133,27 @@ public class LoginActivity extends BaseActivity {
                 if (responseBase.getResponseCode() == ResponseBase.Code.Success) {
                     try {
                         if (user.getProfilePictureName() != null && !user.getProfilePictureName().isEmpty()){
-                            SaveGame.getInstance().saveString("AVATAR_URI", user.getProfilePictureName());
+                            SaveGame.getInstance().saveString(Extra.AVATAR_URI, user.getProfilePictureName());
                         }
                         SaveGame.getInstance().saveString("username", user.getUserName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SaveGame.getInstance().saveBoolean("PREF_IS_NOT_SHOW_INTRO", true);
+                    SaveGame.getInstance().saveBoolean(Extra.PREF_IS_NOT_SHOW_INTRO, true);
 
                     System.out.println("Login data = " + user);
                     Intent i = new Intent(LoginActivity.this, HomeActivity.class);
                     i.putExtra(Extra.EXTRA_USER_OBJECT, user);
                     startActivity(i);
                     Intent intent = new Intent();
-                    intent.setAction("ACTION_LOGIN");
+                    intent.setAction(Extra.ACTION_LOGIN);
                     sendBroadcast(intent);
-                    SaveGame.getInstance().saveString("PREF_REFRESH_TOKEN", user.accessToken.accessToken);
+                    SaveGame.getInstance().saveString(Extra.PREF_REFRESH_TOKEN, user.accessToken.accessToken);
                     SaveGame.getInstance().saveBoolean(Extra.PREF_IS_LOGIN, true);
                     SaveGame.getInstance().saveString("trigerred_by", "Normal method");
                     SaveGame.getInstance().saveScore("Login", 1);
-                    SaveGame.getInstance().saveString("nickname", user.getNickName());
-                    SaveGame.getInstance().saveString("email", email);
+                    SaveGame.getInstance().saveString(Extra.PREF_NAME, user.getNickName());
+                    SaveGame.getInstance().saveString(Extra.PREF_EMAIL, email);
                     SaveGame.getInstance().saveBoolean("receiveNotification", user.getReceiveNotification());
                     finish();
                 }

@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements SosFragment.OnFragment
                 RequestFirebaseTokenCreate request = new RequestFirebaseTokenCreate();
                 request.setToken(token);
                 request.setOsType("ANDROID");
-                request.setEmail(SaveGame.getInstance().loadString("email"));
+                request.setEmail(SaveGame.getInstance().loadString(Extra.PREF_EMAIL));
                 // The token doubles as the request tag. The success handler saves it from the tag,
                 // so it is stored only after the server accepts it.
                 request.setTag(token);

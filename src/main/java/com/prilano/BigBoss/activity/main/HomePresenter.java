@@ -49,12 +49,11 @@ public class HomePresenter {
 
     void callApiUpdateLocation(double lat, double lng) {
         Intent intent = new Intent();
-        // setPackage limits delivery to receivers in this app. Latitude travels under Extra.LAT
-        // and longitude under the literal "LNG".
-        intent.setAction("ACTION_LOCATION");
+        // setPackage limits delivery to receivers in this app.
+        intent.setAction(Extra.ACTION_LOCATION);
         intent.setPackage(activity.getPackageName());
         intent.putExtra(Extra.LAT, lat);
-        intent.putExtra("LNG", lng);
+        intent.putExtra(Extra.LNG, lng);
         activity.sendBroadcast(intent);
         gpsUpdate(lat, lng);
     }

@@ -148,7 +148,7 @@ public class EditProfileActivity extends BaseActivity {
         });
         // Same key that a successful picture upload writes, so the last uploaded picture shows on
         // entry.
-        avatar = SaveGame.getInstance().loadString("AVATAR_URI");
+        avatar = SaveGame.getInstance().loadString(Extra.AVATAR_URI);
         if (avatar != null && !avatar.isEmpty()) {
             mAvatar.setImageURI(Uri.parse(BuildConfig.SERVER_URL + "/user/profilePic/download/" + avatar));
         }
@@ -375,7 +375,7 @@ public class EditProfileActivity extends BaseActivity {
         requestUpdateUser.setResponseListener(new ResponseBase.Listener<User>() {
             @Override
             public void onResponse(ResponseBase response, User user) {
-                SaveGame.getInstance().saveString("nickname", user.getNickName());
+                SaveGame.getInstance().saveString(Extra.PREF_NAME, user.getNickName());
                 uploadProfilePicture();
 
             }
@@ -398,10 +398,10 @@ public class EditProfileActivity extends BaseActivity {
                     // fields were already saved by the previous request.
                     if (response.getResponseCode() == ResponseBase.Code.Success) {
                         Intent intent = new Intent();
-                        intent.setAction("ACTION_UPDATE_AVATAR");
+                        intent.setAction(Extra.ACTION_UPDATE_AVATAR);
                         sendBroadcast(intent);
                         // Read back by onCreate next time to build the avatar URL.
-                        SaveGame.getInstance().saveString("AVATAR_URI", user.getProfilePictureName());
+                        SaveGame.getInstance().saveString(Extra.AVATAR_URI, user.getProfilePictureName());
                         finish();
                         Toast.makeText(EditProfileActivity.this, R.string.personal_information_uploaded, Toast.LENGTH_SHORT).show();
                     } else {
@@ -420,7 +420,7 @@ public class EditProfileActivity extends BaseActivity {
             CustomHttpConnection.getInstance().enqueue(requestUploadProfilePic);
         } else {
             Intent intent = new Intent();
-            intent.setAction("ACTION_UPDATE_AVATAR");
+            intent.setAction(Extra.ACTION_UPDATE_AVATAR);
             sendBroadcast(intent);
             loadingDialog.dismiss();
             finish();

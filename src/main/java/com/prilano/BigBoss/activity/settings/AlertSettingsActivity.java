@@ -47,7 +47,7 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
             public void onClick(View v) {
                 Intent intent = new Intent(AlertSettingsActivity.this, FrequencyTimeActivity.class);
                 // This expects user to be already set by the response in getAndUpdateUserInfo.
-                intent.putExtra("GPS_UPDATE_FREQ", user.getGpsUpdateFreq());
+                intent.putExtra(FrequencyTimeActivity.GPS_UPDATE_FREQ, user.getGpsUpdateFreq());
                 // This request code is matched in onActivityResult.
                 startActivityForResult(intent, FrequencyTimeActivity.GPS_UPDATE_FREQ_CHANGED);
             }
@@ -64,7 +64,7 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
             if (resultCode == RESULT_OK) {
                 // Falls back to the current frequency if the extra is absent. Only the local user
                 // object changes here; no request is sent.
-                int time = data.getIntExtra("GPS_UPDATE_FREQ", user.getGpsUpdateFreq());
+                int time = data.getIntExtra(FrequencyTimeActivity.GPS_UPDATE_FREQ, user.getGpsUpdateFreq());
                 user.setGpsUpdateFreq(time);
             }
         }

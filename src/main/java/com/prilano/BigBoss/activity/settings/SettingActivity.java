@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
         if (avatar != null && !avatar.isEmpty()) {
             mAvatar.setImageURI(Uri.parse(StringUtil.imageUrl(avatar)));
         }
-        mNickname.setText(SaveGame.getInstance().loadString("nickname"));
+        mNickname.setText(SaveGame.getInstance().loadString(Extra.PREF_NAME));
     }
 
     void logout() {
