@@ -29,9 +29,9 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
     private SwitchCompat mAlertDistance;
     private User user;
     /**
-     * Set just before the distance switch is flipped in code: unchecked after the server accepts
-     * the change or refuses to turn alerts on, checked again while the dialog asks. The listener
-     * then lets that one change through without a dialog or request, and resets the flag.
+     * Set just before the distance switch is unchecked in code, after the server accepts the
+     * change or refuses to turn alerts on. The listener then lets that one uncheck through
+     * without reopening the dialog, and resets the flag.
      */
     boolean isDonShow;
 
@@ -101,16 +101,11 @@ public class AlertSettingsActivity extends BaseActivity implements AlertSettingD
                         // Turning alerts on is sent at once. Turning them off flips the switch
                         // back on and asks for confirmation first.
                         if(isChecked){
-                            if(isDonShow){
-                                isDonShow=false;
-                            }else {
-                                updateEmergencyPublic(isChecked);
-                            }
+                            updateEmergencyPublic(isChecked);
                         }else {
                             if(isDonShow){
                                 isDonShow=false;
                             }else {
-                                isDonShow=true;
                                 mAlertDistance.setChecked(true);
                                 AlertSettingDialogFragment alertSettingDialogFragment=AlertSettingDialogFragment.newInstance();
                                 alertSettingDialogFragment.show(getSupportFragmentManager(), "missiles");

@@ -19,6 +19,7 @@ import static com.prilano.BigBoss.TestApi.signIn;
 import static com.prilano.BigBoss.TestApi.userDetail;
 import static com.prilano.BigBoss.TestApi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,17 @@ public class AlertSettingsActivityTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != ask);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertTrue(distance.isChecked());
+        assertTrue(userDetail(token).get("emergencyPublic").getAsBoolean());
+
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        distance.performClick();
+        idle();
+        AlertDialog askAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(thanks, askAgain);
+        assertTrue(askAgain.isShowing());
         assertTrue(distance.isChecked());
         assertTrue(userDetail(token).get("emergencyPublic").getAsBoolean());
     }
